@@ -12,17 +12,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import androidx.fragment.app.FragmentActivity;
+
 import b.t.y;
 
-import app.common.Ids;
-import app.common.Layouts;
-import app.common.Strings;
 import app.common.billing.BillingHelper;
 import app.common.billing.BillingResult;
 import app.common.billing.BillingServiceConnection;
 import app.common.billing.Inventory;
 import app.common.billing.Purchase;
+import app.core.LocaleManager;
 
+import com.evratix.notal.R;
 import com.evratix.widget.ProgressView;
 
 import java.util.Arrays;
@@ -49,13 +50,13 @@ public class DonateFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
 	{
-		final View view = LayoutInflater.from(this.o()).inflate(Layouts.fusion__donate_fragment, container, false);
-		this.errorText     = view.findViewById(Ids.fusion__error);
-		this.donate1Button  = view.findViewById(Ids.fusion__donate_1);
-		this.donate2Button  = view.findViewById(Ids.fusion__donate_2);
-		this.donate5Button  = view.findViewById(Ids.fusion__donate_5);
-		this.donate10Button = view.findViewById(Ids.fusion__donate_10);
-		this.loadingView = view.findViewById(Ids.fusion__loading);
+		final View view = LayoutInflater.from(this.getActivity()).inflate(R.layout.fusion__donate_fragment, container, false);
+		this.errorText     = view.findViewById(R.id.fusion__error);
+		this.donate1Button  = view.findViewById(R.id.fusion__donate_1);
+		this.donate2Button  = view.findViewById(R.id.fusion__donate_2);
+		this.donate5Button  = view.findViewById(R.id.fusion__donate_5);
+		this.donate10Button = view.findViewById(R.id.fusion__donate_10);
+		this.loadingView = view.findViewById(R.id.fusion__loading);
 
 		// Buttons start disabled and stay so until updateButton finds their product in the
 		// inventory.
@@ -68,7 +69,7 @@ public class DonateFragment extends Fragment
 		this.donate10Button.setEnabled(false);
 		this.donate10Button.setOnClickListener(this);
 
-		b.k.a.d activity = this.o();
+		FragmentActivity activity = this.getActivity();
 
 		this.billingHelper = new BillingHelper(activity, y.a(activity, "com.evratix.app.billing.public_key"));
 
@@ -98,9 +99,9 @@ public class DonateFragment extends Fragment
 				? BillingHelper.describeResponse(response)
 				: "Billing service unavailable on device. (response: " + BillingHelper.describeResponse(response) + ")";
 			if (response != 0) {
-				// The views are touched only when o() returns non-null.
-				if (this.o() != null) {
-					this.errorText.setText(this.a(Strings.fusion__no_billing_service, new Object[]{message}));
+				// The views are touched only when getActivity() returns non-null.
+				if (this.getActivity() != null) {
+					this.errorText.setText(this.getString(R.string.fusion__no_billing_service, new Object[]{message}));
 					this.errorText.setVisibility(View.VISIBLE);
 					this.loadingView.hide();
 				}
@@ -119,8 +120,8 @@ public class DonateFragment extends Fragment
 		// Only response code 0 counts as success; any other code shows the error text.
 		boolean success = result.response == 0;
 		if (!success) {
-			if (this.o() != null) {
-				this.errorText.setText(this.a(Strings.fusion__no_billing_service, new Object[]{result.message}));
+			if (this.getActivity() != null) {
+				this.errorText.setText(this.getString(R.string.fusion__no_billing_service, new Object[]{result.message}));
 				this.errorText.setVisibility(View.VISIBLE);
 				this.loadingView.hide();
 			}
@@ -129,6 +130,25 @@ public class DonateFragment extends Fragment
 			// These ids must match the ones launched in onClick.
 			this.billingHelper.queryInventoryAsync(true, Arrays.asList("fusion__donate_1", "fusion__donate_2", "fusion__donate_5", "fusion__donate_10"), this);
 		}
+	}
+
+	@Override
+	public void onQueryInventoryFinished(BillingResult result, Inventory inventory)
+	{
+		this.inventory = inventory;
+		this.loadingView.hide();
+		this.updateButtons();
+	}
+
+	/**
+	 * Runs updateButton for the four products
+	 */
+	public final void updateButtons()
+	{
+		this.updateButton(this.donate1Button, "fusion__donate_1");
+		this.updateButton(this.donate2Button, "fusion__donate_2");
+		this.updateButton(this.donate5Button, "fusion__donate_5");
+		this.updateButton(this.donate10Button, "fusion__donate_10");
 	}
 
 	/**
@@ -155,15 +175,22 @@ public class DonateFragment extends Fragment
 	{
 		int id = view.getId();
 		// Each button launches its own product id, all with request code 0.
-		if (id == Ids.fusion__donate_1)  this.billingHelper.launchPurchaseFlow(this.o(), "fusion__donate_1", 0, this);
-		else if(id == Ids.fusion__donate_2)  this.billingHelper.launchPurchaseFlow(this.o(), "fusion__donate_2", 0, this);
-		else if(id == Ids.fusion__donate_5)  this.billingHelper.launchPurchaseFlow(this.o(), "fusion__donate_5", 0, this);
-		else if(id == Ids.fusion__donate_10) this.billingHelper.launchPurchaseFlow(this.o(), "fusion__donate_10", 0, this);
+		if (id == R.id.fusion__donate_1)  this.billingHelper.launchPurchaseFlow(this.getActivity(), "fusion__donate_1", 0, this);
+		else if(id == R.id.fusion__donate_2)  this.billingHelper.launchPurchaseFlow(this.getActivity(), "fusion__donate_2", 0, this);
+		else if(id == R.id.fusion__donate_5)  this.billingHelper.launchPurchaseFlow(this.getActivity(), "fusion__donate_5", 0, this);
+		else if(id == R.id.fusion__donate_10) this.billingHelper.launchPurchaseFlow(this.getActivity(), "fusion__donate_10", 0, this);
 	}
 
 	@Override
 	public void onPurchaseFinished(BillingResult result, Purchase purchase)
 	{
-
+		// Only response code 0 records the donation; the bought product's button is then disabled.
+		if (result.response == 0) {
+			LocaleManager.instance.setDonated();
+			if (this.inventory != null) {
+				this.inventory.purchases.put(purchase.productId, purchase);
+			}
+			this.updateButtons();
+		}
 	}
 }

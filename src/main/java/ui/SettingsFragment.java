@@ -12,14 +12,16 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreferenceCompat;
 
-import b.q.f;
-import b.q.j;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
+
 import b.t.y;
 
-import app.common.Strings;
-import app.common.XmlResources;
-import app.common.base.BaseActivity;
-import app.common.base.LocaleManager;
+import app.core.BaseActivity;
+import app.core.LocaleManager;
+
+import com.evratix.notal.R;
 
 import com.evratix.preference.LocalePreference;
 import com.evratix.preference.SeekBarPreference;
@@ -30,20 +32,34 @@ import org.json.JSONException;
 /**
  * Preferences fragment
  */
-public class SettingsFragment extends f implements Preference.OnPreferenceChangeListener
+public class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceChangeListener
 {
 	public Preference.OnPreferenceChangeListener changeListener = null;
 
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
+	{
+		// The host adds the resources through setPreferencesResource and initLocalePreference.
+	}
+
+	/**
+	 * Adds the preferences of an XML resource to this fragment.
+	 */
+	public void setPreferencesResource(int preferencesResId)
+	{
+		addPreferencesFromResource(preferencesResId);
+	}
+
 	public void initLocalePreference()
 	{
-		super.d(XmlResources.fusion__preferences);
+		addPreferencesFromResource(R.xml.fusion__preferences);
 
-		j preferenceManager = this.Z;
-		// The preference XML must hold a "locale" entry of type LocalePreference. If Z is null or
+		PreferenceManager preferenceManager = getPreferenceManager();
+		// The preference XML must hold a "locale" entry of type LocalePreference. If getPreferenceManager() is null or
 		// the entry is missing, setLocales fails on null.
-		LocalePreference preference = (LocalePreference)(preferenceManager == null ? null : preferenceManager.a("locale"));
+		LocalePreference preference = (LocalePreference)(preferenceManager == null ? null : preferenceManager.findPreference("locale"));
 
-		String jsonLocalesStr = y.a(this.v(), "com.evratix.app.supported_locales");
+		String jsonLocalesStr = y.a(this.getContext(), "com.evratix.app.supported_locales");
 		String[] locales = null;
 		// Missing, empty or unparsable JSON leaves locales null. JSON null entries become null
 		// items.
@@ -60,24 +76,24 @@ public class SettingsFragment extends f implements Preference.OnPreferenceChange
 			}
 		}
 
-		preference.setLocales(locales, this.a(Strings.fusion__locale_default));
+		preference.setLocales(locales, this.getString(R.string.fusion__locale_default));
 		// This runs the change handler once with the current value.
-		this.onPreferenceChange(preference, preference.Q());
+		this.onPreferenceChange(preference, preference.getValue());
 	}
 
 	@Override
 	public void onDisplayPreferenceDialog(Preference preference)
 	{
 		if (preference instanceof SeekBarPreference) {
-			final String key = preference.h();
+			final String key = preference.getKey();
 			final SeekBarPreference.SeekBarDialogFragment fragment = new SeekBarPreference.SeekBarDialogFragment();
 			final Bundle bundle = new Bundle();
 			bundle.putString("key", key);
-			fragment.k(bundle);
+			fragment.setArguments(bundle);
 
-			final b.k.a.j supportFragmentManager = this.s_2;
-			fragment.a(this, 0);
-			fragment.a(supportFragmentManager, "prefereceDialogFragment");
+			final FragmentManager supportFragmentManager = this.getFragmentManager();
+			fragment.setTargetFragment(this, 0);
+			fragment.show(supportFragmentManager, "prefereceDialogFragment");
 		}
 		else {
 			super.onDisplayPreferenceDialog(preference);
@@ -103,40 +119,40 @@ public class SettingsFragment extends f implements Preference.OnPreferenceChange
 
 		// break only leaves the switch, so "locale" and "theme" still fall through to the summary
 		// code below. "show_ads" returns early.
-		switch (preference.h()) {
+		switch (preference.getKey()) {
 			case "locale":
 				// An empty value selects the default locale as null.
 				LocaleManager.instance.setLocale(!TextUtils.isEmpty((String)newValue) ? LocalePreference.parseLocale((String)newValue) : null);
-				((BaseActivity)this.o()).restart();
+				((BaseActivity)this.getActivity()).restart();
 				break;
 			case "theme":
 				LocaleManager.instance.setTheme((String)newValue);
-				((BaseActivity)this.o()).restart();
+				((BaseActivity)this.getActivity()).restart();
 				break;
 			case "show_ads":
-				preference.f(((Boolean)newValue)
-					? Strings.fusion__show_ads_on
-					: Strings.fusion__show_ads_off);
+				preference.setSummary(((Boolean)newValue)
+					? R.string.fusion__show_ads_on
+					: R.string.fusion__show_ads_off);
 
 				return true;
 		}
 
 		// A null value, such as no stored value, clears the summary.
 		if (newValue == null) {
-			preference.a((CharSequence)null);
+			preference.setSummary((CharSequence)null);
 			return true;
 		}
 
 		if (preference instanceof LocalePreference) {
 			ListPreference listPreference = (ListPreference)preference;
-			int prefIndex = listPreference.d((String)newValue);
+			int prefIndex = listPreference.findIndexOfValue((String)newValue);
 			// A locale value not found in the list shows the default-locale label instead of
 			// nothing.
-			content = prefIndex >= 0 ? listPreference.N()[prefIndex] : this.a(Strings.fusion__locale_default);
+			content = prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : this.getString(R.string.fusion__locale_default);
 		}
 		else if (preference instanceof CheckBoxPreference) {
-			final int textResId = (Boolean)newValue ? Strings.fusion__value_yes : Strings.fusion__value_no;
-			preference.f(textResId);
+			final int textResId = (Boolean)newValue ? R.string.fusion__value_yes : R.string.fusion__value_no;
+			preference.setSummary(textResId);
 			return true;
 		}
 		else if (preference instanceof EditTextPreference) {
@@ -144,19 +160,19 @@ public class SettingsFragment extends f implements Preference.OnPreferenceChange
 		}
 		else if (preference instanceof ListPreference) {
 			ListPreference listPreference = (ListPreference)preference;
-			int prefIndex = listPreference.d((String)newValue);
-			content = prefIndex >= 0 ? listPreference.N()[prefIndex] : null;
+			int prefIndex = listPreference.findIndexOfValue((String)newValue);
+			content = prefIndex >= 0 ? listPreference.getEntries()[prefIndex] : null;
 		}
 		else if (preference instanceof SwitchPreferenceCompat) {
-			final int textResId = (Boolean)newValue ? Strings.fusion__value_on : Strings.fusion__value_off;
-			preference.f(textResId);
+			final int textResId = (Boolean)newValue ? R.string.fusion__value_on : R.string.fusion__value_off;
+			preference.setSummary(textResId);
 			return true;
 		}
 		else {
 			content = newValue.toString();
 		}
 
-		preference.a(content);
+		preference.setSummary(content);
 		return true;
 	}
 
@@ -174,8 +190,8 @@ public class SettingsFragment extends f implements Preference.OnPreferenceChange
 
 	public final void bindPreferences(PreferenceGroup group)
 	{
-		for (int i = 0, prefCount = group.J(); i < prefCount; i++) {
-			Preference preference = group.h(i);
+		for (int i = 0, prefCount = group.getPreferenceCount(); i < prefCount; i++) {
+			Preference preference = group.getPreference(i);
 
 			// Groups are walked recursively; only leaf preferences get the listener and an initial
 			// summary.
@@ -184,24 +200,24 @@ public class SettingsFragment extends f implements Preference.OnPreferenceChange
 				continue;
 			}
 
-			preference.a((Preference.OnPreferenceChangeListener)this);
+			preference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener)this);
 			// A value not yet stored arrives as null and clears the summary.
-			this.onPreferenceChange(preference, preference.n().getAll().get(preference.h()));
+			this.onPreferenceChange(preference, preference.getSharedPreferences().getAll().get(preference.getKey()));
 		}
 	}
 
 	@Override
-	public void a(PreferenceScreen preferenceScreen)
+	public void setPreferenceScreen(PreferenceScreen preferenceScreen)
 	{
-		super.a(preferenceScreen);
+		super.setPreferenceScreen(preferenceScreen);
 
 		// initialize preferences: set summary and add listeners
 		this.bindPreferences(preferenceScreen);
 	}
 
 	@Override
-	public void d(int preferencesResId)
+	public void addPreferencesFromResource(int preferencesResId)
 	{
-		super.d(preferencesResId);
+		super.addPreferencesFromResource(preferencesResId);
 	}
 }

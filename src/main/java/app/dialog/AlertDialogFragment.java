@@ -13,17 +13,17 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.core.FusionIds;
-import app.core.FusionLayouts;
-import app.core.FusionStyleables;
+import androidx.fragment.app.DialogFragment;
+
+import com.evratix.notal.R;
 
 import b.t.y;
 
 /**
  * Dialog fragment with up to three buttons. Each button runs its listener, if one is set, and then
- * calls a(false, false).
+ * calls dismiss().
  */
-public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, View.OnClickListener {
+public class AlertDialogFragment extends DialogFragment implements DialogInterface, View.OnClickListener {
 	public LinearLayout contentLayout = null;
 	public TextView message = null;
 	public Button positiveButton = null;
@@ -35,23 +35,23 @@ public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, V
 	
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = LayoutInflater.from(o()).inflate(FusionLayouts.fusion__alert_fragment, container, false);
-		TextView title = view.findViewById(FusionIds.title);
-		contentLayout = view.findViewById(FusionIds.fusion__content);
-		message = view.findViewById(FusionIds.fusion__message);
-		positiveButton = (Button)view.findViewById(FusionIds.fusion__button_positive);
-		neutralButton = (Button)view.findViewById(FusionIds.fusion__button_neutral);
-		negativeButton = (Button)view.findViewById(FusionIds.fusion__button_negative);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fusion__alert_fragment, container, false);
+		TextView title = view.findViewById(R.id.title);
+		contentLayout = view.findViewById(R.id.fusion__content);
+		message = view.findViewById(R.id.fusion__message);
+		positiveButton = (Button)view.findViewById(R.id.fusion__button_positive);
+		neutralButton = (Button)view.findViewById(R.id.fusion__button_neutral);
+		negativeButton = (Button)view.findViewById(R.id.fusion__button_negative);
 		
 		// Title and message are read from the args bundle, keyed by the decimal string of each
 		// styleable index.
-		Bundle args = g_2;
+		Bundle args = getArguments();
 		// Specific styled properties
-		args.getInt(Integer.toString(FusionStyleables.app_dialog_AlertDialog_android_icon));
-		String titleText = args.getString(Integer.toString(FusionStyleables.app_dialog_AlertDialog_android_title));
-		String messageText = args.getString(Integer.toString(FusionStyleables.app_dialog_AlertDialog_android_text));
-		Dialog dialog = f0;
+		args.getInt(Integer.toString(R.styleable.app_dialog_AlertDialog_android_icon));
+		String titleText = args.getString(Integer.toString(R.styleable.app_dialog_AlertDialog_android_title));
+		String messageText = args.getString(Integer.toString(R.styleable.app_dialog_AlertDialog_android_text));
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.setTitle(titleText);
 		}
@@ -67,12 +67,12 @@ public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, V
 	
 	
 	/**
-	 * Needs J() to return a Context. The title is applied only while f0 holds a Dialog.
+	 * Needs getContext() to return a Context. The title is applied only while getDialog() holds a Dialog.
 	 */
 	public void setTitleRes(int resId) {
-		Context context = J();
+		Context context = getContext();
 		String title = context.getString(resId);
-		Dialog dialog = f0;
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.setTitle(title);
 		}
@@ -85,28 +85,28 @@ public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, V
 		// -2, -3), so 0 means no button was hit.
 		int clickedActionId = 0;
 		int id = v.getId();
-		if (id == FusionIds.fusion__button_positive) {
+		if (id == R.id.fusion__button_positive) {
 			if (positiveListener != null) {
 				positiveListener.onClick(this, BUTTON_POSITIVE);
 			}
 			clickedActionId = BUTTON_POSITIVE;
 		}
-		else if (id == FusionIds.fusion__button_neutral) {
+		else if (id == R.id.fusion__button_neutral) {
 			if (neutralListener != null) {
 				neutralListener.onClick(this, BUTTON_NEUTRAL);
 			}
 			clickedActionId = BUTTON_NEUTRAL;
 		}
-		else if (id == FusionIds.fusion__button_negative) {
+		else if (id == R.id.fusion__button_negative) {
 			if (negativeListener != null) {
 				negativeListener.onClick(this, BUTTON_NEGATIVE);
 			}
 			clickedActionId = BUTTON_NEGATIVE;
 		}
-		// Only a click on one of the three buttons reaches a(false, false), and only after that
+		// Only a click on one of the three buttons reaches dismiss(), and only after that
 		// button's listener has run.
 		if (clickedActionId != 0) {
-			a(false, false);
+			dismiss();
 		}
 	}
 	
@@ -140,15 +140,15 @@ public class AlertDialogFragment extends b.k.a.c_2 implements DialogInterface, V
 	
 	
 	@Override
-	public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-		super.a(context, attrs, savedInstanceState);
-		k( y.a(context, attrs, FusionStyleables.app_dialog_AlertDialog) );
+	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+		super.onInflate(context, attrs, savedInstanceState);
+		setArguments( y.a(context, attrs, R.styleable.app_dialog_AlertDialog) );
 	}
 
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 

@@ -19,12 +19,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.core.FusionDrawables;
-import app.core.FusionIds;
-import app.core.FusionLayouts;
-import app.core.FusionStrings;
-import app.core.FusionStyleables;
-import app.core.ui.LocaleManager;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import app.core.LocaleManager;
+
+import com.evratix.notal.R;
 
 import b.t.y;
 
@@ -38,7 +38,7 @@ import java.util.List;
  * File browser rooted at external storage. Releasing the back key climbs one directory until the
  * storage root is reached.
  */
-public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.OnItemClickListener, View.OnClickListener, DialogInterface.OnKeyListener, DialogInterface  {
+public class FilePickerDialogFragment extends DialogFragment implements AdapterView.OnItemClickListener, View.OnClickListener, DialogInterface.OnKeyListener, DialogInterface  {
 	public final File storageRoot = Environment.getExternalStorageDirectory();
 	public TextView titleView = null;
 	public ListView filesList = null;
@@ -53,21 +53,21 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 	
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = LayoutInflater.from(o()).inflate(FusionLayouts.fusion__file_picker_fragment, container, false);
-		titleView = view.findViewById(FusionIds.fusion__title);
-		filesList = view.findViewById(FusionIds.fusion__files_list);
-		newButton = view.findViewById(FusionIds.fusion__new);
-		selectButton = view.findViewById(FusionIds.fusion__select);
-		cancelButton = view.findViewById(FusionIds.fusion__cancel);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = LayoutInflater.from(getActivity()).inflate(R.layout.fusion__file_picker_fragment, container, false);
+		titleView = view.findViewById(R.id.fusion__title);
+		filesList = view.findViewById(R.id.fusion__files_list);
+		newButton = view.findViewById(R.id.fusion__new);
+		selectButton = view.findViewById(R.id.fusion__select);
+		cancelButton = view.findViewById(R.id.fusion__cancel);
 		
-		Bundle args = g_2;
+		Bundle args = getArguments();
 		// Specific styled properties
-		boolean allowCreation = args.getBoolean(Integer.toString(FusionStyleables.app_dialog_SelectFileDialog_allowCreation), false);
-		int iconId = args.getInt(Integer.toString(FusionStyleables.app_dialog_SelectFileDialog_android_icon));
-		String titleText = args.getString(Integer.toString(FusionStyleables.app_dialog_SelectFileDialog_android_title));
+		boolean allowCreation = args.getBoolean(Integer.toString(R.styleable.app_dialog_SelectFileDialog_allowCreation), false);
+		int iconId = args.getInt(Integer.toString(R.styleable.app_dialog_SelectFileDialog_android_icon));
+		String titleText = args.getString(Integer.toString(R.styleable.app_dialog_SelectFileDialog_android_title));
 		
-		Dialog dialog = f0;
+		Dialog dialog = getDialog();
 		if (dialog != null) {
 			dialog.setTitle(titleText);
 			dialog.setOnKeyListener(this);
@@ -86,7 +86,7 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 		cancelButton.setOnClickListener(this);
 		
 		adapter = new FileListAdapter(
-			o(), null
+			getActivity(), null
 		);
 		filesList.setAdapter(adapter);
 		
@@ -118,7 +118,7 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 			loadDirectory( file.getParentFile() );
 			selectedFile = file;
 		}
-		b.k.a.d activity = o();
+		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			List<File> files = adapter.files;
 			if (files != null) {
@@ -133,19 +133,19 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 	
 	@Override
 	public void cancel() {
-		a(false, false);
+		dismiss();
 	}
 	
 	
 	public void setAllowCreation(boolean allowCreation) {
 		this.allowCreation = allowCreation;
 		// Uses the same key that view setup reads, so a rebuilt view keeps the current choice.
-		g_2.putBoolean(
-			Integer.toString( FusionStyleables.app_dialog_SelectFileDialog_allowCreation ),
+		getArguments().putBoolean(
+			Integer.toString( R.styleable.app_dialog_SelectFileDialog_allowCreation ),
 			this.allowCreation
 		);
-		b.k.a.d activity = o();
-		// The flag is recorded even while o() is null. The button catches up through
+		FragmentActivity activity = getActivity();
+		// The flag is recorded even while getActivity() is null. The button catches up through
 		// setAllowCreation during the next view setup.
 		if (activity != null) {
 			newButton.setEnabled(this.allowCreation);
@@ -157,25 +157,25 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == FusionIds.fusion__new) {
+		if (id == R.id.fusion__new) {
 			File directory = currentDirectory;
 			NewFileDialogFragment dialog = new NewFileDialogFragment();
-			dialog.b(0, LocaleManager.instance.getDialogTheme());
+			dialog.setStyle(0, LocaleManager.instance.getDialogTheme());
 			Bundle args = new Bundle();
-			// NewFileDialogFragment reads this key back in b to decide where the file is created.
+			// NewFileDialogFragment reads this key back in onCreate to decide where the file is created.
 			args.putString( "currentDirectory", directory.getAbsolutePath() );
-			dialog.k(args);
-			dialog.a(this, 0);
-			dialog.a(s_2, "new");
+			dialog.setArguments(args);
+			dialog.setTargetFragment(this, 0);
+			dialog.show(getFragmentManager(), "new");
 		}
-		else if (id == FusionIds.fusion__select) {
+		else if (id == R.id.fusion__select) {
 			if (selectListener != null) {
 				selectListener.onClick(this, BUTTON_POSITIVE);
 			}
-			a(false, false);
+			dismiss();
 		}
-		else if (id == FusionIds.fusion__cancel) {
-			a(false, false);
+		else if (id == R.id.fusion__cancel) {
+			dismiss();
 		}
 	}
 	
@@ -192,7 +192,7 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 		// Wrapped so that the title shows "External Storage" at the root instead of the raw
 		// directory name.
 		currentDirectory = new StorageRootFile(directory);
-		b.k.a.d activity = o();
+		FragmentActivity activity = getActivity();
 		if (activity != null) {
 			// Set title
 			titleView.setText( currentDirectory.getName() );
@@ -219,15 +219,15 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 	
 	
 	@Override
-	public void a(Context context, AttributeSet attrs, Bundle savedInstanceState) {
-		super.a(context, attrs, savedInstanceState);
-		k( y.a(context, attrs, FusionStyleables.app_dialog_SelectFileDialog) );
+	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
+		super.onInflate(context, attrs, savedInstanceState);
+		setArguments( y.a(context, attrs, R.styleable.app_dialog_SelectFileDialog) );
 	}
 
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	
 	
@@ -291,24 +291,24 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Inflate view if it doesn't exist
 			if (convertView == null) {
-				convertView = inflater.inflate(FusionLayouts.fusion__file_picker_listitem, null);
+				convertView = inflater.inflate(R.layout.fusion__file_picker_listitem, null);
 			}
 			
 			// Pointer to the file at the specified position in the list
 			File file = files.get(position);
-			ImageView icon = convertView.findViewById(FusionIds.fusion__icon);
-			TextView name = convertView.findViewById(FusionIds.fusion__name);
+			ImageView icon = convertView.findViewById(R.id.fusion__icon);
+			TextView name = convertView.findViewById(R.id.fusion__name);
 			
 			// The parent entry is a directory too. Being a StorageRootFile is what gives it the up
 			// icon and the "Up to" label.
 			if ( file.isDirectory() ) {
 				// Set icon based on whether file is a directory or parent directory
 				if (file instanceof StorageRootFile) {
-					icon.setImageResource(FusionDrawables.fusion__folder_up);
+					icon.setImageResource(R.drawable.fusion__folder_up);
 					name.setText( String.format("Up to %1$s", file.getName()) );
 				}
 				else {
-					icon.setImageResource(FusionDrawables.fusion__folder);
+					icon.setImageResource(R.drawable.fusion__folder);
 					name.setText( file.getName() );
 				}
 				// Disable directories that cannot be read
@@ -316,7 +316,7 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 			}
 			else {
 				// File
-				icon.setImageResource(FusionDrawables.fusion__file);
+				icon.setImageResource(R.drawable.fusion__file);
 				name.setText( file.getName() );
 			}
 
@@ -350,22 +350,22 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 		
 		
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View view = super.a(inflater, container, savedInstanceState);
-			setTitleRes(FusionStrings.fusion__new);
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			View view = super.onCreateView(inflater, container, savedInstanceState);
+			setTitleRes(R.string.fusion__new);
 			setMessage("Enter the new file name");
-			fileName = new EditText( o() );
+			fileName = new EditText( getActivity() );
 			contentLayout.addView(fileName);
-			setButton(BUTTON_POSITIVE, FusionStrings.fusion__ok, this);
-			setButton(BUTTON_NEGATIVE, FusionStrings.fusion__cancel, this);
+			setButton(BUTTON_POSITIVE, R.string.fusion__ok, this);
+			setButton(BUTTON_NEGATIVE, R.string.fusion__cancel, this);
 			return view;
 		}
 		
 		
 		@Override
-		public void b(Bundle savedInstanceState) {
-			super.b(savedInstanceState);
-			Bundle args = g_2;
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			Bundle args = getArguments();
 			// The picker writes this key before showing the dialog.
 			directory = new File( args.getString("currentDirectory") );
 		}
@@ -373,7 +373,7 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 		
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			b.k.a.d activity = o();
+			FragmentActivity activity = getActivity();
 			switch (which) {
 				case BUTTON_NEGATIVE:
 					break;
@@ -384,9 +384,9 @@ public class FilePickerDialogFragment extends b.k.a.c_2 implements AdapterView.O
 						// land in the catch and are reported by a toast.
 						if ( file.createNewFile() ) {
 							Toast.makeText(activity, "File created", Toast.LENGTH_SHORT).show();
-							// Reloads the picker returned by P() so the new file appears in its
+							// Reloads the picker returned by getTargetFragment() so the new file appears in its
 							// listing.
-							FilePickerDialogFragment dialogFragment = (FilePickerDialogFragment) P();
+							FilePickerDialogFragment dialogFragment = (FilePickerDialogFragment) getTargetFragment();
 							if (dialogFragment != null) {
 								dialogFragment.loadDirectory(directory);
 							}

@@ -2,7 +2,7 @@ package app.time;
 
 import android.content.Context;
 
-import app.FusionStrings;
+import com.evratix.notal.R;
 
 import java.util.Date;
 
@@ -26,42 +26,42 @@ public class FuzzyDate {
 		int numNum;
 
 		if (secondsSinceEpoch < 0) {
-			return context.getString(FusionStrings.fusion__fuzzy_not_yet);
+			return context.getString(R.string.fusion__fuzzy_not_yet);
 
 		} else if (secondsSinceEpoch < 1) {
-			return context.getString(FusionStrings.fusion__fuzzy_just_now);
+			return context.getString(R.string.fusion__fuzzy_just_now);
 
 		} else if (secondsSinceEpoch < 60) {
 			// Only a value of exactly 1 reaches this branch.
 			if (secondsSinceEpoch <= 1) {
-				return context.getString(FusionStrings.fusion__fuzzy_one_second_ago);
+				return context.getString(R.string.fusion__fuzzy_one_second_ago);
 
 			} else {
-				return context.getString(FusionStrings.fusion__fuzzy_seconds_ago, secondsSinceEpoch);
+				return context.getString(R.string.fusion__fuzzy_seconds_ago, secondsSinceEpoch);
 			}
 
 		} else if (secondsSinceEpoch < 120) {
-			return context.getString(FusionStrings.fusion__fuzzy_a_minute_ago);
+			return context.getString(R.string.fusion__fuzzy_a_minute_ago);
 
 		} else if (secondsSinceEpoch < 2700) {
 			// Covers 120–2699 seconds; for example 2699 / 60 = 44 minutes.
 			numNum = secondsSinceEpoch / 60;
-			return context.getString(FusionStrings.fusion__fuzzy_minutes_ago, numNum);
+			return context.getString(R.string.fusion__fuzzy_minutes_ago, numNum);
 
 		} else if (secondsSinceEpoch < 5400) {
-			return context.getString(FusionStrings.fusion__fuzzy_an_hour_ago);
+			return context.getString(R.string.fusion__fuzzy_an_hour_ago);
 
 		} else if (secondsSinceEpoch < 86400) {
 			// Integer division; for example 7200 gives 2 hours.
 			numNum = secondsSinceEpoch / 60 / 60;
-			return context.getString(FusionStrings.fusion__fuzzy_hours_ago, numNum);
+			return context.getString(R.string.fusion__fuzzy_hours_ago, numNum);
 
 		} else if (secondsSinceEpoch < 172800) {
-			return context.getString(FusionStrings.fusion__fuzzy_yesterday);
+			return context.getString(R.string.fusion__fuzzy_yesterday);
 
 		} else if (secondsSinceEpoch < 2592000) {
 			numNum = secondsSinceEpoch / 60 / 60 / 24;
-			return context.getString(FusionStrings.fusion__fuzzy_days_ago, numNum);
+			return context.getString(R.string.fusion__fuzzy_days_ago, numNum);
 
 		} else if (secondsSinceEpoch < 31104000) {
 			// Months are 30 days. The divisions are integer, so the value is already whole before
@@ -69,10 +69,10 @@ public class FuzzyDate {
 			numNum = Math.round(secondsSinceEpoch / 60 / 60 / 24 / 30);
 
 			if (numNum <= 1) {
-				return context.getString(FusionStrings.fusion__fuzzy_one_month_ago);
+				return context.getString(R.string.fusion__fuzzy_one_month_ago);
 
 			} else {
-				return context.getString(FusionStrings.fusion__fuzzy_months_ago, numNum);
+				return context.getString(R.string.fusion__fuzzy_months_ago, numNum);
 			}
 
 		} else {
@@ -80,10 +80,10 @@ public class FuzzyDate {
 			numNum = Math.round(secondsSinceEpoch / 60 / 60 / 24 / 30 / 12);
 
 			if (numNum <= 1) {
-				return context.getString(FusionStrings.fusion__fuzzy_one_year_ago);
+				return context.getString(R.string.fusion__fuzzy_one_year_ago);
 
 			} else {
-				return context.getString(FusionStrings.fusion__fuzzy_years_ago, numNum);
+				return context.getString(R.string.fusion__fuzzy_years_ago, numNum);
 			}
 		}
 	}

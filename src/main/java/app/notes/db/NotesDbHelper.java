@@ -37,7 +37,7 @@ public class NotesDbHelper extends SQLiteOpenHelper {
 		values.put("Name", name);
 		values.put("Content", content);
 
-		return context.getContentResolver().insert(NotesProvider.NotesTable.CONTENT_URI, values);
+		return context.getContentResolver().insert(NotesProvider.NotesContract.CONTENT_URI, values);
 	}
 
 	/**

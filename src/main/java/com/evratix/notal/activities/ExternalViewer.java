@@ -7,12 +7,13 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.common.app.BaseActivity;
+import app.core.BaseActivity;
 import com.evratix.markdown.widget.MarkdownView;
 import com.evratix.notal.R;
 import com.evratix.notal.providers.NotesProvider;
@@ -55,7 +56,7 @@ public class ExternalViewer extends BaseActivity implements MarkdownView.OnLinkC
 		this.setIntent(intent);
 
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(intent.getStringExtra(Intent.EXTRA_TITLE));
+		actionBar.setTitle(intent.getStringExtra(Intent.EXTRA_TITLE));
 
 		uri = intent.getData();
 
@@ -87,7 +88,7 @@ public class ExternalViewer extends BaseActivity implements MarkdownView.OnLinkC
 		}
 		
 		// The title is replaced with the file name once the file is loaded.
-		actionBar.a(uri.getLastPathSegment());
+		actionBar.setTitle(uri.getLastPathSegment());
 	};
 
 	/**
@@ -117,6 +118,13 @@ public class ExternalViewer extends BaseActivity implements MarkdownView.OnLinkC
 		intent.setData(Uri.parse(url));
 		this.startActivity(intent);
 		// Returning true marks the link as handled.
+		return true;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.external_viewer_menu, menu);
+		super.onCreateOptionsMenu(menu);
 		return true;
 	}
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentManager;
 
-import com.common.app.BaseActivity;
+import app.core.BaseActivity;
 import app.notes.db.Note;
 import app.notes.db.NotesDbHelper;
 import com.evratix.notal.R;
@@ -64,7 +64,7 @@ public class FullscreenNote extends BaseActivity {
       note = NotesDbHelper.queryNote(this.getApplicationContext(), this.uri);
     }
     ActionBar actionBar = getSupportActionBar();
-    actionBar.b(getString(R.string.note_label, note.name));
+    actionBar.setSubtitle(getString(R.string.note_label, note.name));
 
     noteFragment.setNoteUri(this.uri);
   }

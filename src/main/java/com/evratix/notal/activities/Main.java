@@ -21,8 +21,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.FragmentManager;
 
-import com.common.ArgumentKeys;
-import com.common.app.LocaleManager;
+import app.core.LocaleManager;
 import com.common.app.dialog.ChangelogDialog;
 import app.navigation.NavigationActivity;
 import app.notes.db.NotesDbHelper;
@@ -70,7 +69,7 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
     adView = (AdView) findViewById(R.id.adView);
 
     notesFragment.setClickListener(this);
-    notesFragment.setNoteContextListener(this);
+    notesFragment.setContextListener(this);
 
     this.getLayoutInflater();
     // Inflated with the action bar's themed context, so the search view matches the action bar
@@ -83,13 +82,13 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
     actionModeCallback = new ActionMode.Callback() {
 
       @Override
-      public boolean b(ActionMode actionMode, Menu menu) {
+      public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
         actionMode.setCustomView(searchView);
         return true;
       }
 
       @Override
-      public boolean a(ActionMode actionMode, Menu menu) {
+      public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         searchView.requestFocus();
         return true;
       }
@@ -143,24 +142,24 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
         // Install default notes
         new WelcomeNotesTask().execute((Void) null);
 
-        this.updateLastVersion();
+        localeManager.updateLastVersion();
       }
       else if (localeManager.getLastVersion() < localeManager.getCurrentVersion()) {
         if (localeManager.getLastVersion() < 24) {
-          this.updateLastVersion();
+          localeManager.updateLastVersion();
         }
         Bundle dialogArgs = new Bundle();
-        dialogArgs.putInt(Integer.toString(ArgumentKeys.app_dialog_ChangelogDialog_changelogResId), R.raw.changelog);
+        dialogArgs.putInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_changelogResId), R.raw.changelog);
         // Read after the possible update above, so the changelog starts from whatever value is
         // stored at this point.
         int sinceVersion = localeManager.getLastVersion();
-        dialogArgs.putInt(Integer.toString(ArgumentKeys.app_dialog_ChangelogDialog_sinceVersion), sinceVersion);
+        dialogArgs.putInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_sinceVersion), sinceVersion);
 
         ChangelogDialog changelogDialog = new ChangelogDialog();
-        changelogDialog.b(1, LocaleManager.instance.getTheme());
-        changelogDialog.k(new Bundle());
-        changelogDialog.g_2.putAll(dialogArgs);
-        changelogDialog.a(fm, "changelog");
+        changelogDialog.setStyle(1, LocaleManager.instance.getTheme());
+        changelogDialog.setArguments(new Bundle());
+        changelogDialog.getArguments().putAll(dialogArgs);
+        changelogDialog.show(fm, "changelog");
       }
       else if (!localeManager.hasDonated()) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.fusion__coordinator), R.string.fusion__donate_legend,
@@ -307,7 +306,7 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
       // The filter is copied before the call and written back, so onResume can reopen the search
       // with it.
       String tmpFilter = filter;
-      actionMode.a();
+      actionMode.finish();
       // Do not lose currently set filter on app resume
       filter = tmpFilter;
     }
@@ -340,13 +339,13 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
 
   @Override
   public boolean onSearchRequested() {	
-    actionMode = this.b(actionModeCallback);
+    actionMode = this.startSupportActionMode(actionModeCallback);
     // False when no action mode was started.
     return actionMode != null;
   }
 
   @Override
-  public boolean a(String query) {
+  public boolean onQueryTextChange(String query) {
     // A null or empty query clears the filter and passes null to the list.
     filter = query;
     if (!TextUtils.isEmpty(filter)) {
@@ -371,7 +370,7 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
   }
 
   @Override
-  public boolean c(String query) {
+  public boolean onQueryTextSubmit(String query) {
     return true;
   }
 

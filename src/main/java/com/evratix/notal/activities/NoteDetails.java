@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 
-import com.common.app.BaseActivity;
+import app.core.BaseActivity;
 import app.notes.db.Note;
 import app.notes.db.NotesDbHelper;
 import com.evratix.notal.R;
@@ -45,7 +45,7 @@ public class NoteDetails extends BaseActivity {
 			note = NotesDbHelper.queryNote(this.getApplicationContext(), uri);
 		}
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.b(getString(R.string.details_label, note.name));
+		actionBar.setSubtitle(getString(R.string.details_label, note.name));
 
 		detailsFragment.loadNote(uri);
 	}

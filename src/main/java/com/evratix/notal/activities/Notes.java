@@ -26,8 +26,8 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.viewpager.widget.ViewPager;
 
-import lib.common.app.BaseActivity;
-import lib.common.app.ThemeManager;
+import app.core.BaseActivity;
+import app.core.LocaleManager;
 import app.dialog.AlertDialogFragment;
 import app.dialog.AlertItemClickListener;
 import app.notes.db.Note;
@@ -66,7 +66,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
         DeleteNoteDialog dialog = new DeleteNoteDialog();
         // noteUri must be set before this is called. It is passed to the dialog as a string, and a
         // null value fails at toString().
-        dialog.setStyle(DeleteNoteDialog.STYLE_NORMAL, ThemeManager.instance.getDialogTheme());
+        dialog.setStyle(DeleteNoteDialog.STYLE_NORMAL, LocaleManager.instance.getDialogTheme());
 
         // Get a dialog arguments bundle.
         Bundle args = new Bundle();
@@ -88,7 +88,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
             // name without case sets the pager order, and findPosition and getUri positions follow
             // it.
             case 1: return new CursorLoader(this,
-                                            NotesProvider.NotesTable.CONTENT_URI,
+                                            NotesProvider.NotesContract.CONTENT_URI,
                                             new String[]{"_id", "Name"},
                                             null, null,
                                             "Name COLLATE NOCASE ASC");
@@ -371,7 +371,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
         // Create the dialog.
         ShareNoteDialog dialog = new ShareNoteDialog();
         // noteUri must be set before this is called, as in showDeleteDialog.
-        dialog.setStyle(ShareNoteDialog.STYLE_NORMAL, ThemeManager.instance.getDialogTheme());
+        dialog.setStyle(ShareNoteDialog.STYLE_NORMAL, LocaleManager.instance.getDialogTheme());
 
         // Get a dialog arguments bundle.
         Bundle args = new Bundle();
@@ -526,7 +526,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
             // Get the associated note id.
             final long noteId = cursor.getLong(idColumn);
             // Create the note uri.
-            return ContentUris.withAppendedId(NotesProvider.NotesTable.CONTENT_URI, noteId);
+            return ContentUris.withAppendedId(NotesProvider.NotesContract.CONTENT_URI, noteId);
         }
 
         @Override
@@ -580,6 +580,32 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
                 nameColumn = cursor.getColumnIndex("Name");
                 // Notify observers that the data set has changed.
                 notifyDataSetChanged();
+            }
+        }
+
+        /** Opens the transaction that the pager's page changes are added to. */
+        @Override
+        public void startUpdate(ViewGroup container) {
+            if (currentTransaction == null) {
+                currentTransaction = fragmentManager.beginTransaction();
+            }
+        }
+
+        /** Adds a page showing the note at the provided position into the pager. */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            final NoteFragment fragment = new NoteFragment();
+            fragment.setNoteUri(getUri(position));
+            currentTransaction.add(container.getId(), fragment);
+            return fragment;
+        }
+
+        /** Commits the page changes added since startUpdate. */
+        @Override
+        public void finishUpdate(ViewGroup container) {
+            if (currentTransaction != null) {
+                currentTransaction.commitNowAllowingStateLoss();
+                currentTransaction = null;
             }
         }
 

@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.notes.Styleables;
 import app.notes.db.Note;
 import app.notes.db.NotesDbHelper;
 
@@ -204,7 +203,7 @@ public class EditNoteFragment extends Fragment implements EntryView.OnValueChang
 	@Override
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
-		TypedArray args = context.obtainStyledAttributes(attrs, Styleables.fragments_EditNoteFragment);
+		TypedArray args = context.obtainStyledAttributes(attrs, R.styleable.fragments_EditNoteFragment);
 		args.recycle();
 	}
 

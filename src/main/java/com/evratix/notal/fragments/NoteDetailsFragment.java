@@ -16,10 +16,9 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.notes.Styleables;
 import app.notes.db.Note;
 import app.notes.db.NotesDbHelper;
-import app.core.ui.LocaleManager;
+import app.core.LocaleManager;
 import app.dialog.FilePickerDialogFragment;
 
 import com.evratix.notal.Notal;
@@ -217,7 +216,7 @@ public class NoteDetailsFragment extends Fragment implements EntryView.OnValueCh
 	@Override
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
-		TypedArray args = context.obtainStyledAttributes(attrs, Styleables.fragments_NoteDetails);
+		TypedArray args = context.obtainStyledAttributes(attrs, R.styleable.fragments_NoteDetails);
 		args.recycle();
 	}
 

@@ -22,10 +22,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import app.core.notes.Styleables;
 import app.notes.db.Note;
 import app.notes.db.NotesDbHelper;
-import app.core.ui.LocaleManager;
+import app.core.LocaleManager;
 import app.dialog.AlertDialogFragment;
 
 import com.evratix.markdown.widget.MarkdownView;
@@ -109,7 +108,7 @@ public class NoteFragment extends Fragment implements MarkdownView.OnLinkClickLi
 	@Override
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
-		TypedArray args = context.obtainStyledAttributes(attrs, Styleables.fragments_NoteFragment);
+		TypedArray args = context.obtainStyledAttributes(attrs, R.styleable.fragments_NoteFragment);
 		args.recycle();
 	}
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -26,7 +25,6 @@ import androidx.loader.content.AsyncTaskLoader;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
-import app.common.notes.Styleables;
 import app.time.FuzzyDate;
 
 import com.evratix.notal.R;
@@ -68,14 +66,14 @@ public class NotesListFragment
 		listView.setOnItemClickListener(this);
 
 		progressView = inflater.inflate(R.layout.progress_listitem, listView, false);
-		adapter = new NotesAdapter(o());
+		adapter = new NotesAdapter(getActivity());
 		listView.addFooterView(progressView);
 		listView.setAdapter(adapter);
 
 		// Show progress.
 		progressView.setVisibility(View.VISIBLE);
 		listView.setEnabled(false);
-		D().a(1, null, this);
+		LoaderManager.getInstance(this).initLoader(1, null, this);
 
 		return view;
 	}
@@ -86,11 +84,10 @@ public class NotesListFragment
 
 		switch (id) {
 			case 1:
-				AsyncTaskLoader<Cursor> queryLoader = new CursorLoader(o(), NotesProvider.NotesContract.CONTENT_URI, PROJECTION, null, null,
+				AsyncTaskLoader<Cursor> queryLoader = new CursorLoader(getActivity(), NotesProvider.NotesContract.CONTENT_URI, PROJECTION, null, null,
 											"Name COLLATE NOCASE ASC");
 
-				queryLoader.l = 500;
-				queryLoader.n = new Handler();
+				queryLoader.setUpdateThrottle(500);
 
 				loader = queryLoader;
 				break;
@@ -101,7 +98,7 @@ public class NotesListFragment
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		switch (loader.a_5) {
+		switch (loader.getId()) {
 			case 1:
 				adapter.swapCursor(data, null);
 
@@ -116,7 +113,7 @@ public class NotesListFragment
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		switch (loader.a_5) {
+		switch (loader.getId()) {
 			case 1:
 				adapter.swapCursor(null, null);
 				break;
@@ -132,8 +129,8 @@ public class NotesListFragment
 		};
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -146,7 +143,7 @@ public class NotesListFragment
 		super.onInflate(context, attrs, savedInstanceState);
 
 		// AttributeSet -> TypedArray
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.fragments_NotesListFragment);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fragments_NotesListFragment);
 
 		// Clear
 		a.recycle();
@@ -156,10 +153,10 @@ public class NotesListFragment
 		this.contextListener = contextListener;
 
 		if (this.contextListener != null) {
-			a(listView);
+			registerForContextMenu(listView);
 		}
 		else {
-			c(listView);
+			unregisterForContextMenu(listView);
 		}
 	}
 
@@ -168,7 +165,7 @@ public class NotesListFragment
 	}
 
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		Cursor cursor = (Cursor) adapter.getItem(menuInfo.position);
 		long noteId = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
