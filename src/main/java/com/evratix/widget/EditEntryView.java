@@ -2,6 +2,8 @@ package com.evratix.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -69,6 +71,23 @@ public class EditEntryView extends EntryView {
 		Drawable icon = ContextCompat.getDrawable(getContext(), iconResId);
 		icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
 		editText.setError(message, icon);
+	}
+	
+	/**
+	 * The text field has no id of its own, so this view keeps its text across recreation.
+	 */
+	@Override
+	protected Parcelable onSaveInstanceState() {
+		Bundle state = new Bundle();
+		state.putParcelable("super", super.onSaveInstanceState());
+		state.putString("value", getStringValue());
+		return state;
+	}
+	
+	@Override
+	protected void onRestoreInstanceState(Parcelable state) {
+		super.onRestoreInstanceState(((Bundle) state).getParcelable("super"));
+		setStringValue(((Bundle) state).getString("value"));
 	}
 	
 	/**

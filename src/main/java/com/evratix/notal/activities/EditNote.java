@@ -76,6 +76,8 @@ public class EditNote extends BaseActivity {
 	 * with errors is not saved: the errors are shown instead.
 	 */
 	public final void saveNote() {
+		// A name the user never typed in was not checked yet (a new note's empty name).
+		editNoteFragment.onValueChanged(editNoteFragment.nameEntry, editNoteFragment.nameEntry.getStringValue());
 		if (editNoteFragment.hasErrors()) {
 			Toast.makeText(this, TextUtils.join("\n", editNoteFragment.getErrors()), Toast.LENGTH_LONG).show();
 			return;

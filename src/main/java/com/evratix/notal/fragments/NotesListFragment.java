@@ -50,9 +50,13 @@ public class NotesListFragment
 
 	public NoteContextListener contextListener = null;
 
+	// Last filter, applied again to each newly loaded cursor.
+	public String filter = null;
+
 	// Actions.
 
 	public void filterNotes(String chars) {
+		filter = chars;
 		adapter.getFilter().filter(chars);
 	}
 
@@ -101,6 +105,8 @@ public class NotesListFragment
 		switch (loader.getId()) {
 			case 1:
 				adapter.swapCursor(data, null);
+				if (filter != null)
+					filterNotes(filter);
 
 				// Hide progress.
 				listView.setEmptyView(emptyView);
