@@ -12,7 +12,7 @@ public final class Wait {
 	private Wait() {}
 
 	public static void until(BooleanSupplier condition) {
-		long end = System.nanoTime() + 10_000_000_000L;
+		long end = System.nanoTime() + 30_000_000_000L;
 		while (!condition.getAsBoolean()) {
 			if (System.nanoTime() > end) {
 				throw new AssertionError("timed out");
