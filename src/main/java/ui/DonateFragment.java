@@ -187,9 +187,7 @@ public class DonateFragment extends Fragment
 		// Only response code 0 records the donation; the bought product's button is then disabled.
 		if (result.response == 0) {
 			LocaleManager.instance.setDonated();
-			if (this.inventory != null) {
-				this.inventory.purchases.put(purchase.productId, purchase);
-			}
+			this.inventory.purchases.put(purchase.productId, purchase);
 			this.updateButtons();
 		}
 	}

@@ -1,12 +1,12 @@
 package app.dialog;
 
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+
+import app.core.LocaleManager;
 
 import com.evratix.notal.R;
 
@@ -19,14 +19,7 @@ public class AboutDialogFragment extends AlertDialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 
-		Context context = getContext();
-		String versionName;
-		try {
-			versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-		}
-		catch (PackageManager.NameNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
+		String versionName = LocaleManager.instance.getPackageInfo().versionName;
 
 		setTitleRes(R.string.app_name);
 		setMessage(getString(R.string.about_message, getString(R.string.app_name), versionName));
