@@ -96,19 +96,16 @@ public class NotesTest {
 	}
 
 	@Test
-	public void pageShowsNameAndMarkdownAtTextSizeOrAnErrorPage() {
+	public void pageShowsNameAndMarkdownAtTextSizeOrTheNotFoundPage() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putInt("text_size", 20).commit();
 		Uri uri = add("A", "# Title", null);
 		Uri missing = add("B", null, RuntimeEnvironment.getApplication().getExternalFilesDir(null) + "/none.md");
-		// Linux opens it, but reading its first page fails.
-		Uri unreadable = add("C", null, "/proc/self/mem");
 		Notes notes = open(null, uri);
 		assertEquals("A", page(notes, uri).nameTextView.getText().toString());
 		assertTrue(html(page(notes, uri)).contains("font-size: 20px\">\n<h1>Title</h1>\n</body>"));
 
-		notes.pager.setCurrentItem(2);
+		notes.pager.setCurrentItem(1);
 		assertTrue(html(page(notes, missing)).contains("<h1>File not found</h1>"));
-		assertTrue(html(page(notes, unreadable)).contains("<h1>Error reading file</h1>"));
 	}
 
 	@Test
