@@ -7,15 +7,19 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.InsetDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import app.core.LocaleManager;
 import app.dialog.AlertDialogFragment;
 import app.notes.db.NotesDbHelper;
 
@@ -67,6 +71,15 @@ public class NotesTest {
 	static AlertDialogFragment dialog(FragmentActivity activity, String tag) {
 		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
+	/** The title as shown on screen, in the dialog window's title view, in another colour than the window. */
+	static String shownTitle(AlertDialogFragment dialog) {
+		TextView title = dialog.getDialog().findViewById(android.R.id.title);
+		assertTrue(title.isShown());
+		InsetDrawable window = (InsetDrawable) dialog.getDialog().getWindow().getDecorView().getBackground();
+		assertNotEquals(((GradientDrawable) window.getDrawable()).getColor().getDefaultColor(), title.getCurrentTextColor());
+		return title.getText().toString();
 	}
 
 	static String subtitle(Notes notes) {
@@ -167,7 +180,7 @@ public class NotesTest {
 		main.onNoteContextItemSelected(main.notesFragment, list.getAdapter().getItemId(0), new RoboMenuItem(R.id.menu_note_delete));
 		Notes notes = Robolectric.buildActivity(Notes.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		AlertDialogFragment dialog = dialog(notes, "dialog");
-		assertEquals("Delete ~1. Welcome", shadowOf(dialog.getDialog()).getTitle().toString());
+		assertEquals("Delete ~1. Welcome", shownTitle(dialog));
 		assertEquals(notes.getString(R.string.delete_message), dialog.message.getText().toString());
 		dialog.negativeButton.performClick();
 		assertNotNull(NotesDbHelper.queryNote(notes, notes.noteUri));
@@ -199,10 +212,12 @@ public class NotesTest {
 
 	@Test
 	public void shareSendsPlainTextOrHtmlThroughAChooser() {
+		LocaleManager.instance.setTheme("dark");
 		Notes notes = open(null, add("A", "*hi*", null));
 		String[][] expected = {{"text/plain", "*hi*"}, {"text/html", "<p><em>hi</em></p>"}};
 		for (int i = 0; i < 2; i++) {
 			notes.onOptionsItemSelected(new RoboMenuItem(R.id.menu_note_share));
+			assertEquals("Share as", shownTitle(dialog(notes, "dialog")));
 			ListView choices = (ListView) dialog(notes, "dialog").contentLayout.getChildAt(1);
 			assertEquals("HTML", choices.getAdapter().getItem(1));
 			choices.performItemClick(null, i, i);
