@@ -10,6 +10,7 @@ import android.view.Window;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+import app.core.LocaleManager;
 import app.dialog.AboutDialogFragment;
 
 import com.evratix.notal.R;
@@ -47,8 +48,10 @@ public class NavigationActivityTest {
 
 	@Test
 	public void linksAndVersion() {
+		LocaleManager.instance.getPreferences().edit().putInt("text_size", 20).commit();
 		Changelog screen = Robolectric.buildActivity(Changelog.class).setup().get();
-		assertTrue(shadowOf(screen.markdownView).getLastLoadDataWithBaseURL().data.contains("<h2>30</h2>"));
+		String page = shadowOf(screen.markdownView).getLastLoadDataWithBaseURL().data;
+		assertTrue(page, page.contains("font-size: 20px") && page.contains("<h2>30</h2>"));
 		String[] urls = {"http://developer.example/privacy/notal", "http://developer.example"};
 		int[] items = {R.id.menu_privacy_policy, R.id.menu_website};
 		for (int i = 0; i < items.length; i++) {

@@ -12,7 +12,7 @@ import app.notes.db.NotesDbHelper;
 import com.evratix.notal.R;
 
 /**
- * Dialog showing the changelog entries newer than a version. The changelog raw resource has a
+ * Dialog showing the changelog entries from a version on. The changelog raw resource has a
  * "## <versionCode>" line starting each version's section.
  */
 public class ChangelogDialog extends AlertDialogFragment {
@@ -25,14 +25,14 @@ public class ChangelogDialog extends AlertDialogFragment {
 		int changelogResId = args.getInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_changelogResId));
 		int sinceVersion = args.getInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_sinceVersion));
 
-		// Keeps the sections whose version code is greater than sinceVersion.
+		// Keeps the section of sinceVersion and the newer ones.
 		StringBuilder text = new StringBuilder();
-		boolean newer = false;
+		boolean kept = false;
 		for (String line : NotesDbHelper.readRawResource(getContext(), changelogResId).split("\n")) {
 			if (line.startsWith("## ")) {
-				newer = Integer.parseInt(line.substring(3).trim()) > sinceVersion;
+				kept = Integer.parseInt(line.substring(3).trim()) >= sinceVersion;
 			}
-			if (newer) {
+			if (kept) {
 				text.append(line).append('\n');
 			}
 		}

@@ -2,6 +2,7 @@ package com.evratix.notal.activities;
 
 import android.os.Bundle;
 
+import app.core.LocaleManager;
 import app.navigation.NavigationActivity;
 import app.notes.db.NotesDbHelper;
 
@@ -22,6 +23,7 @@ public class Changelog extends NavigationActivity {
 		this.setSelectedItemId(R.id.menu_changelog);
 
 		markdownView = (MarkdownView) findViewById(R.id.markdownView);
+		markdownView.setTextSize(Preferences.getTextSize(LocaleManager.instance.getPreferences()));
 		markdownView.loadMarkdown(NotesDbHelper.readRawResource(this, R.raw.changelog));
 	}
 }

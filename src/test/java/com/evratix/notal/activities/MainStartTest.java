@@ -27,11 +27,16 @@ public class MainStartTest {
 	}
 
 	@Test
-	public void upgradeShowsTheNewerChangelogOnce() {
-		prefs.edit().putInt("last_version", 28).commit();
-		ChangelogDialog dialog = (ChangelogDialog) start().getSupportFragmentManager().findFragmentByTag("changelog");
-		String text = dialog.message.getText().toString();
-		assertTrue(text, text.startsWith("## 30") && text.contains("## 29") && !text.contains("## 28"));
+	public void upgradeShowsTheChangelogFromTheStoredVersionOnce() {
+		// Stored version, sections shown from ## 30 down: below 24 the current version is stored first.
+		int[][] upgrades = {{20, 1}, {29, 2}};
+		for (int[] upgrade : upgrades) {
+			prefs.edit().putInt("last_version", upgrade[0]).commit();
+			ChangelogDialog dialog = (ChangelogDialog) start().getSupportFragmentManager().findFragmentByTag("changelog");
+			String text = dialog.message.getText().toString();
+			assertTrue(text, text.startsWith("## 30"));
+			assertEquals(text, upgrade[1], text.split("## ").length - 1);
+		}
 		assertNull(start().getSupportFragmentManager().findFragmentByTag("changelog"));
 	}
 
