@@ -44,6 +44,7 @@ public class FilePickerDialogFragmentTest {
 		var f = d.detailsFragment;
 		var fm = d.getSupportFragmentManager();
 
+		assertTrue(f.changeButton.isShown() && f.changeButton.isEnabled());
 		f.changeButton.performClick();
 		FilePickerDialogFragment p = shown(fm, "filePickerDialog");
 		String up = "Up to " + dir.getParentFile().getName();

@@ -105,7 +105,7 @@ public class NoteDetailsFragment extends Fragment implements EntryView.OnValueCh
 				changeButton.setEnabled(true);
 			} else {
 				note.storage = null;
-				locationEntry.setValue("#" + fileName);
+				locationEntry.setValue("#" + ContentUris.parseId(noteUri));
 				changeButton.setEnabled(false);
 			}
 
@@ -202,8 +202,6 @@ public class NoteDetailsFragment extends Fragment implements EntryView.OnValueCh
 
 		storageEntry.setOnValueChangeListener(this);
 		changeButton.setOnClickListener(this);
-
-		changeButton.setVisibility(View.GONE);
 
 		return view;
 	}

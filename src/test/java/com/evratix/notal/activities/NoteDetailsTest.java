@@ -95,6 +95,7 @@ public class NoteDetailsTest {
 
 		d = details(uri, null);
 		radio(d, 0).performClick();
+		assertEquals("#" + id, text(d.detailsFragment.locationEntry, 1));
 		d.onBackPressed();
 		assertTrue(d.isFinishing());
 		assertEquals("# Trip", DatabaseUtils.stringForQuery(db.getReadableDatabase(), content, null));
