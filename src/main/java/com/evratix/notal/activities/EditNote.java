@@ -76,6 +76,8 @@ public class EditNote extends BaseActivity {
 	 * with errors is not saved: the errors are shown instead.
 	 */
 	public final void saveNote() {
+		// The name is trimmed as when the name field loses the focus, which it keeps while saving.
+		editNoteFragment.onFocusChange(editNoteFragment.nameEntry, false);
 		// A name the user never typed in was not checked yet (a new note's empty name).
 		editNoteFragment.onValueChanged(editNoteFragment.nameEntry, editNoteFragment.nameEntry.getStringValue());
 		if (editNoteFragment.hasErrors()) {

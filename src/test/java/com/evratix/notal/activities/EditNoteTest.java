@@ -80,7 +80,9 @@ public class EditNoteTest {
 		EditNote editor = open(new Intent(Intent.ACTION_INSERT));
 		EditText field = (EditText) editor.editNoteFragment.nameEntry.getChildAt(1);
 		String empty = editor.getString(R.string.error_empty_name), invalid = editor.getString(R.string.error_invalid_name);
-		String[][] bad = {{null, empty}, {"a/b", invalid}, {"", empty}, {"draft.", invalid}};
+		// Saved while the name field has the focus, so only the save trims the name.
+		field.requestFocus();
+		String[][] bad = {{null, empty}, {"a/b", invalid}, {"", empty}, {"draft.", invalid}, {"   ", empty}};
 		for (String[] c : bad) {
 			assertNull(save(editor, c[0], "text"));
 			assertEquals(c[1], field.getError().toString());
@@ -91,8 +93,8 @@ public class EditNoteTest {
 		assertNull(field.getError());
 		editor.editNoteFragment.contentEditText.requestFocus();
 		assertEquals("Notes", editor.editNoteFragment.nameEntry.getStringValue());
-		editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
-		assertTrue(editor.isFinishing());
+		field.requestFocus();
+		assertEquals("Notes", NotesDbHelper.queryNote(editor, save(editor, "  Notes ", "text")).name);
 	}
 
 	@Test
