@@ -49,6 +49,15 @@ public class BaseActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * A screen that comes back to the front follows a theme or locale chosen meanwhile.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		restart();
+	}
+
+	/**
 	 * Recreates the screen when the theme or the locale differs from the one it was created with.
 	 */
 	public void restart() {

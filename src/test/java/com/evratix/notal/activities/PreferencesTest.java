@@ -12,6 +12,7 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 import app.core.LocaleManager;
@@ -19,6 +20,8 @@ import app.notes.db.Note;
 import app.notes.db.NotesDbHelper;
 
 import com.evratix.notal.R;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,22 +98,31 @@ public class PreferencesTest {
 	}
 
 	@Test
-	public void languageAppliesAndRestartsOnce() {
+	public void languageListsTheAppsLanguagesAndRestartsOnce() {
 		controller.setup();
-		choose("locale", 2);
+		assertArrayEquals(new CharSequence[] {"System language", "English"}, ((ListPreference) pref("locale")).getEntries());
+		choose("locale", 1);
 		Preferences restarted = controller.get();
 		assertNotSame(opened, restarted);
-		assertEquals("de", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
-		assertEquals("Deutsch", pref("locale").getSummary());
+		assertEquals(Locale.ENGLISH, restarted.getResources().getConfiguration().getLocales().get(0));
+		assertEquals("English", pref("locale").getSummary());
 	}
 
 	@Test
-	public void darkThemeRestartsOnceAndDialogsFollow() {
+	public void darkThemeRestartsOnceAndDialogsAndTheScreenBelowFollow() {
+		ActivityController<Main> below = Robolectric.buildActivity(Main.class).setup().pause().stop();
 		controller.setup();
 		choose("theme", 1);
 		assertNotSame(opened, controller.get());
 		assertEquals(R.style.Theme_Notal_Dark, controller.get().createdTheme);
 		assertEquals(R.style.Theme_Notal_Dialog_Dark, LocaleManager.instance.getDialogTheme());
+
+		controller.pause().stop().destroy();
+		Main main = below.get();
+		below.restart().resume();
+		shadowOf(getMainLooper()).idle();
+		assertNotSame(main, below.get());
+		assertEquals(R.style.Theme_Notal_Dark, below.get().createdTheme);
 	}
 
 	@Test
