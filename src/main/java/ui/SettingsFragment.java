@@ -118,7 +118,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 		CharSequence content;
 
 		// break only leaves the switch, so "locale" and "theme" still fall through to the summary
-		// code below. "show_ads" returns early.
+		// code below. "show_ads" returns early, and a value not yet stored counts as on, its default.
 		switch (preference.getKey()) {
 			case "locale":
 				// An empty value selects the default locale as null.
@@ -130,7 +130,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 				((BaseActivity)this.getActivity()).restart();
 				break;
 			case "show_ads":
-				preference.setSummary(((Boolean)newValue)
+				preference.setSummary(!Boolean.FALSE.equals(newValue)
 					? R.string.fusion__show_ads_on
 					: R.string.fusion__show_ads_off);
 

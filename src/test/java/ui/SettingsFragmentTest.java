@@ -31,6 +31,10 @@ public class SettingsFragmentTest {
 		fragment.onPreferenceChange(storage, "EXTERNAL");
 		fragment.onPreferenceChange(storage, null);
 		assertNull(storage.getSummary());
+		// The ads switch counts a value not yet stored as on.
+		Preference ads = fragment.findPreference("show_ads");
+		fragment.onPreferenceChange(ads, null);
+		assertEquals("Ads are shown", ads.getSummary());
 
 		CheckBoxPreference checkBox = new CheckBoxPreference(fragment.requireContext());
 		SwitchPreferenceCompat toggle = new SwitchPreferenceCompat(fragment.requireContext());

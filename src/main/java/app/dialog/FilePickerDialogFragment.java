@@ -233,11 +233,12 @@ public class FilePickerDialogFragment extends DialogFragment implements AdapterV
 	
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		// Only the release of back is handled, and never at the storage root, so there the key
-		// keeps its default behaviour.
+		// Only the release of back is handled, and never at the storage root or before a directory
+		// was loaded, so there the key keeps its default behaviour.
 		if (
 			(keyCode != KeyEvent.KEYCODE_BACK) ||
 			(event.getAction() != KeyEvent.ACTION_UP) ||
+			(currentDirectory == null) ||
 			storageRoot.equals(currentDirectory)
 		) {
 			return false;

@@ -2,6 +2,7 @@ package app.dialog;
 
 import static org.junit.Assert.*;
 
+import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -73,5 +74,12 @@ public class FilePickerDialogFragmentTest {
 		}
 		assertTrue(new File(dir, "new.md").isFile());
 		assertEquals("new.md", rows(p2).get(5));
+
+		// Opened with nothing preset, the picker leaves the back key to the dialog.
+		FilePickerDialogFragment bare = new FilePickerDialogFragment();
+		bare.setArguments(new Bundle());
+		bare.show(fm, "bare");
+		shown(fm, "bare");
+		assertFalse(bare.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
 	}
 }

@@ -64,17 +64,14 @@ public class ExternalViewer extends BaseActivity implements MarkdownView.OnLinkC
 		// no data or a path under the data directory, shows an error and closes the screen.
 		if (uri != null && uri.getScheme().equals("file") && !isInAppDataDir(uri.getPath())) {
 			StringBuilder stringBuilder = new StringBuilder();
-			try {
-				InputStream fIn = new FileInputStream(uri.getPath());
-				BufferedReader reader = new BufferedReader(new InputStreamReader(fIn));
+			try (InputStream fIn = new FileInputStream(uri.getPath());
+				BufferedReader reader = new BufferedReader(new InputStreamReader(fIn))) {
 				String aDataRow;
 				while ((aDataRow = reader.readLine()) != null) {
 					// readLine drops line terminators, so '\n' is appended to keep the markdown's
 					// line breaks. CRLF input ends up as LF.
 					stringBuilder.append(aDataRow).append('\n');
 				}
-				fIn.close();
-				reader.close();
 			} catch (IOException e) {
 				// On a read error, the lines read before the failure are still rendered. An empty
 				// file renders empty.

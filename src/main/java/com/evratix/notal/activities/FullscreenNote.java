@@ -59,12 +59,15 @@ public class FullscreenNote extends BaseActivity {
 
   public final void loadNote(Uri uri) {
     this.uri = uri;
-    // With a null uri the previous note is kept, and its name stays in the title.
+    // With a null uri the previous note is kept, and its name stays in the title. Without any
+    // note the title has no subtitle.
     if (this.uri != null) {
       note = NotesDbHelper.queryNote(this.getApplicationContext(), this.uri);
     }
     ActionBar actionBar = getSupportActionBar();
-    actionBar.setSubtitle(getString(R.string.note_label, note.name));
+    if (note != null) {
+      actionBar.setSubtitle(getString(R.string.note_label, note.name));
+    }
 
     noteFragment.setNoteUri(this.uri);
   }

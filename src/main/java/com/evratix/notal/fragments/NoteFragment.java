@@ -153,6 +153,14 @@ public class NoteFragment extends Fragment implements MarkdownView.OnLinkClickLi
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// setNoteUri registers the observer again when a new view is created.
+		if (noteUri != null)
+			getActivity().getContentResolver().unregisterContentObserver(observer);
+	}
+
+	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		markdownView.saveState(outState);
 	}

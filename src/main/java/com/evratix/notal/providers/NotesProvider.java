@@ -102,9 +102,9 @@ public class NotesProvider extends ContentProvider {
 				}
 				else {
 					// Search and join cursor with notes table.
-					final String table = "Notes JOIN Search ON Search._id = Notes._id WHERE Search MATCH "
-											+ DatabaseUtils.sqlEscapeString('*' + filter + '*');
-					builder.setTables(table);
+					// The match goes through appendWhere, so a caller's selection is joined to it with AND.
+					builder.setTables("Notes JOIN Search ON Search._id = Notes._id");
+					builder.appendWhere("Search MATCH " + DatabaseUtils.sqlEscapeString('*' + filter + '*'));
 				}
 
 				builder.setProjectionMap(NotesContract.PROJECTION_MAP.aliases);
@@ -185,10 +185,7 @@ public class NotesProvider extends ContentProvider {
 				final long id = database.insert("Notes", null, values);
 				if (id > 0) {
 					// Get URI and notify.
-					final long newId = DatabaseUtils.longForQuery(database,
-									"SELECT _id FROM Notes ORDER BY CreationTime DESC LIMIT 1",
-									null);
-					final Uri outUri = ContentUris.withAppendedId(NotesContract.CONTENT_URI, newId);
+					final Uri outUri = ContentUris.withAppendedId(NotesContract.CONTENT_URI, id);
 
 					getContext().getContentResolver().notifyChange(outUri, null);
 					return outUri;
@@ -263,11 +260,14 @@ public class NotesProvider extends ContentProvider {
 				if (!TextUtils.isEmpty(storage)) {
 					final String content = contentValues.getAsString("Content");
 
-					try {
-						writeFile(storage, content);
-					}
-					catch (Exception e) {
-						throw new SQLException("Cannot update external note at " + storage + " for " + uri);
+					// No content, as when the old file could not be read, leaves the file as it is.
+					if (content != null) {
+						try {
+							writeFile(storage, content);
+						}
+						catch (Exception e) {
+							throw new SQLException("Cannot update external note at " + storage + " for " + uri);
+						}
 					}
 
 					contentValues.putNull("Content");
@@ -363,11 +363,14 @@ public class NotesProvider extends ContentProvider {
 		final char[] buffer = new char[1024];
 		int read = 0;
 
-		while ((read = reader.read(buffer)) != -1) {
-			content.append(buffer, 0, read);
+		try {
+			while ((read = reader.read(buffer)) != -1) {
+				content.append(buffer, 0, read);
+			}
 		}
-
-		reader.close();
+		finally {
+			reader.close();
+		}
 
 		// Return read content.
 		return content.toString();
@@ -385,9 +388,13 @@ public class NotesProvider extends ContentProvider {
 		// Save file.
 		FileWriter writer = new FileWriter(file);
 
-		writer.append(content);
-		writer.flush();
-		writer.close();
+		try {
+			writer.append(content);
+			writer.flush();
+		}
+		finally {
+			writer.close();
+		}
 	}
 
 	/**

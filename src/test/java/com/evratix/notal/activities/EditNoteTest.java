@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -16,6 +17,7 @@ import app.notes.db.NotesDbHelper;
 import com.evratix.notal.R;
 import com.evratix.notal.Wait;
 import com.evratix.notal.fragments.NoteFragment;
+import com.evratix.notal.providers.NotesProvider.NotesContract;
 
 import java.io.File;
 
@@ -58,6 +60,11 @@ public class EditNoteTest {
 		assertEquals("Shopping", note.name);
 		assertEquals("# Milk", note.content);
 		Wait.until(() -> main.notesFragment.adapter.getCount() == 4);
+		// A note dated before the others is still the one that its uri names.
+		ContentValues dated = new ContentValues();
+		dated.put("Name", "Old");
+		dated.put("CreationTime", 1L);
+		assertEquals("Old", NotesDbHelper.queryNote(editor, editor.getContentResolver().insert(NotesContract.CONTENT_URI, dated)).name);
 	}
 
 	@Test

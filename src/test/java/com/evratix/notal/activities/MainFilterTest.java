@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.net.Uri;
 import android.view.View;
 
 import com.evratix.notal.R;
@@ -43,6 +44,9 @@ public class MainFilterTest {
 		type("zzz", 0);
 		type("", 3);
 		type("welc", 1);
+		// A caller's selection narrows the filtered rows further.
+		Uri filtered = NotesProvider.NotesContract.CONTENT_URI.buildUpon().appendQueryParameter("filter", "syntax").build();
+		assertEquals(1, main.getContentResolver().query(filtered, null, "Notes.Name LIKE ?", new String[] {"~2%"}, null).getCount());
 		main.actionMode.finish();
 		shows(3);
 	}

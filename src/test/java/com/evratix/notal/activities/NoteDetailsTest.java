@@ -68,6 +68,11 @@ public class NoteDetailsTest {
 		file.delete();
 		f = details(small, null).detailsFragment;
 		assertEquals(app.getString(R.string.error_reading_external_note), text(f.locationEntry, 2));
+		// Renaming it leaves the missing file missing.
+		ContentValues name = new ContentValues();
+		name.put("Name", "Smaller");
+		app.getContentResolver().update(small, name, null, null);
+		assertFalse(file.exists());
 	}
 
 	@Test

@@ -137,10 +137,16 @@ public class NotesTest {
 		Uri uri = add("A", "text", null);
 		Notes notes = open(null, uri);
 		notes.onOptionsItemSelected(new RoboMenuItem(R.id.menu_note_fullscreen));
-		FullscreenNote full = Robolectric.buildActivity(FullscreenNote.class, shadowOf(notes).getNextStartedActivity()).setup().get();
+		ActivityController<FullscreenNote> controller = Robolectric.buildActivity(FullscreenNote.class, shadowOf(notes).getNextStartedActivity()).setup();
+		FullscreenNote full = controller.get();
 		assertEquals(View.GONE, full.noteFragment.nameTextView.getVisibility());
 		assertEquals("A", full.getSupportActionBar().getSubtitle().toString());
 		assertTrue(html(full.noteFragment).contains("<p>text</p>"));
+		// Closing the screen stops its page from watching the note.
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(notes.getContentResolver()).getContentObservers(uri).contains(full.noteFragment.observer));
+		// Started without a note, it shows no subtitle.
+		assertNull(Robolectric.buildActivity(FullscreenNote.class, new Intent(Intent.ACTION_VIEW)).setup().get().getSupportActionBar().getSubtitle());
 	}
 
 	static Intent follow(Notes notes, MarkdownView view, String link) {
