@@ -57,7 +57,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 		PreferenceManager preferenceManager = getPreferenceManager();
 		// The preference XML must hold a "locale" entry of type LocalePreference. If getPreferenceManager() is null or
 		// the entry is missing, setLocales fails on null.
-		LocalePreference preference = (LocalePreference)(preferenceManager == null ? null : preferenceManager.findPreference("locale"));
+		LocalePreference preference = preferenceManager == null ? null : preferenceManager.findPreference("locale");
 
 		String jsonLocalesStr = y.a(this.getContext(), "com.evratix.app.supported_locales");
 		String[] locales = null;
@@ -200,7 +200,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 				continue;
 			}
 
-			preference.setOnPreferenceChangeListener((Preference.OnPreferenceChangeListener)this);
+			preference.setOnPreferenceChangeListener(this);
 			// A value not yet stored arrives as null and clears the summary.
 			this.onPreferenceChange(preference, preference.getSharedPreferences().getAll().get(preference.getKey()));
 		}

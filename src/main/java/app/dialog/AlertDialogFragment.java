@@ -40,9 +40,9 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 		TextView title = view.findViewById(R.id.title);
 		contentLayout = view.findViewById(R.id.fusion__content);
 		message = view.findViewById(R.id.fusion__message);
-		positiveButton = (Button)view.findViewById(R.id.fusion__button_positive);
-		neutralButton = (Button)view.findViewById(R.id.fusion__button_neutral);
-		negativeButton = (Button)view.findViewById(R.id.fusion__button_negative);
+		positiveButton = view.findViewById(R.id.fusion__button_positive);
+		neutralButton = view.findViewById(R.id.fusion__button_neutral);
+		negativeButton = view.findViewById(R.id.fusion__button_negative);
 		
 		// Title and message are read from the args bundle, keyed by the decimal string of each
 		// styleable index.

@@ -183,7 +183,7 @@ public class FilePickerDialogFragment extends DialogFragment implements AdapterV
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 		// The position indexes adapter.files directly, including the parent entry at index 0.
-		File file = (File)adapter.files.get(which);
+		File file = adapter.files.get(which);
 		selectFile(file);
 	}
 	

@@ -22,7 +22,7 @@ public class Changelog extends NavigationActivity {
 		this.setContentView(R.layout.changelog);
 		this.setSelectedItemId(R.id.menu_changelog);
 
-		markdownView = (MarkdownView) findViewById(R.id.markdownView);
+		markdownView = findViewById(R.id.markdownView);
 		markdownView.setTextSize(Preferences.getTextSize(LocaleManager.instance.getPreferences()));
 		markdownView.loadMarkdown(NotesDbHelper.readRawResource(this, R.raw.changelog));
 	}

@@ -40,7 +40,7 @@ public class ExternalViewer extends BaseActivity implements MarkdownView.OnLinkC
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.view_external);
 
-		markdownView = (MarkdownView) findViewById(R.id.markdownView);
+		markdownView = findViewById(R.id.markdownView);
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 		markdownView.setTextSize(Preferences.getTextSize(preferences));

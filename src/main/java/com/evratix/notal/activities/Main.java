@@ -64,9 +64,9 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
 
     FragmentManager fm = this.getSupportFragmentManager();
     notesFragment = (NotesListFragment) fm.findFragmentById(R.id.notes);
-    filterQueryView = (TextView) findViewById(R.id.filterQuery);
+    filterQueryView = findViewById(R.id.filterQuery);
     searchView = (SearchView) this.getLayoutInflater().inflate(R.layout.filter_action_view, null);
-    adView = (AdView) findViewById(R.id.adView);
+    adView = findViewById(R.id.adView);
 
     notesFragment.setClickListener(this);
     notesFragment.setContextListener(this);
@@ -360,7 +360,7 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
     }
     else {
       filterQueryView.setText(getString(R.string.notes));
-      notesFragment.filterNotes((String) null);
+      notesFragment.filterNotes(null);
       if (filterQueryView.getVisibility() == View.VISIBLE) {
         filterQueryView.startAnimation(fadeOutAnimation);
       }

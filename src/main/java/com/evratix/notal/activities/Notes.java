@@ -200,9 +200,9 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
         setContentView(R.layout.notes);
 
         // Gets components.
-        titleStrip = (PagerTitleStrip)findViewById(R.id.notesTitleStrip);
-        pager = (com.evratix.widget.ViewPager)findViewById(R.id.notesPager);
-        progressView = (ProgressView)findViewById(R.id.progressView);
+        titleStrip = findViewById(R.id.notesTitleStrip);
+        pager = findViewById(R.id.notesPager);
+        progressView = findViewById(R.id.progressView);
 
         // Add the title strip as a listener of the view pager, for adapter changes.
         pager.addOnAdapterChangeListener(titleStrip);
@@ -427,7 +427,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
             super.onCreate(savedInstanceState);
 
             // Get the current note to delete.
-            noteUri = Uri.parse((String)getArguments().getString("noteUri"));
+            noteUri = Uri.parse(getArguments().getString("noteUri"));
             // Find the title of the note being removed.
             noteTitle = NotesDbHelper.queryNote(getActivity(), noteUri).name;
         }
@@ -659,7 +659,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
                             break;
                         default:
                             type = "text/html";
-                            text = new Markdown().convert((CharSequence)note.content);
+                            text = new Markdown().convert(note.content);
                             break;
                     }
 
@@ -688,7 +688,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
             super.onCreate(savedInstanceState);
 
             // Get the current note to share.
-            noteUri = Uri.parse((String) getArguments().getString("noteUri"));
+            noteUri = Uri.parse(getArguments().getString("noteUri"));
         }
 
         @Override

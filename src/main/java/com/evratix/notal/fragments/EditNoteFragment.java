@@ -167,10 +167,10 @@ public class EditNoteFragment extends Fragment implements EntryView.OnValueChang
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.edit_note_fragment, container, false);
-		nameEntry = (EditEntryView) view.findViewById(R.id.nameEntry);
-		editFrame = (LinearLayout) view.findViewById(R.id.editFrame);
-		contentEditText = (EditText) view.findViewById(R.id.contentEditText);
-		markdownView = (MarkdownView) view.findViewById(R.id.markdownView);
+		nameEntry = view.findViewById(R.id.nameEntry);
+		editFrame = view.findViewById(R.id.editFrame);
+		contentEditText = view.findViewById(R.id.contentEditText);
+		markdownView = view.findViewById(R.id.markdownView);
 
 		contentEditText.addTextChangedListener(this);
 

@@ -185,14 +185,14 @@ public class NoteDetailsFragment extends Fragment implements EntryView.OnValueCh
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.note_details_fragment, container, false);
 
-		idEntry = (EntryView) view.findViewById(R.id.idEntry);
-		nameEntry = (EntryView) view.findViewById(R.id.nameEntry);
-		sizeEntry = (EntryView) view.findViewById(R.id.sizeEntry);
-		storageEntry = (EnumEntryView<Note.StorageType>) view.findViewById(R.id.storageEntry);
-		locationEntry = (EntryView) view.findViewById(R.id.locationEntry);
+		idEntry = view.findViewById(R.id.idEntry);
+		nameEntry = view.findViewById(R.id.nameEntry);
+		sizeEntry = view.findViewById(R.id.sizeEntry);
+		storageEntry = view.findViewById(R.id.storageEntry);
+		locationEntry = view.findViewById(R.id.locationEntry);
 
 		// The button sits inside the location entry's own layout, so it is looked up there.
-		changeButton = (Button) locationEntry.findViewById(R.id.changeButton);
+		changeButton = locationEntry.findViewById(R.id.changeButton);
 
 		storageEntry.addRadioButtons(Note.StorageType.class, getResources().getTextArray(R.array.storage_entries));
 

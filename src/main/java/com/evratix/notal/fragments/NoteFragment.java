@@ -76,8 +76,8 @@ public class NoteFragment extends Fragment implements MarkdownView.OnLinkClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.note_fragment, container, false);
-		nameTextView = (TextView) view.findViewById(R.id.nameTextView);
-		markdownView = (MarkdownView) view.findViewById(R.id.markdownView);
+		nameTextView = view.findViewById(R.id.nameTextView);
+		markdownView = view.findViewById(R.id.markdownView);
 
 		// Restored before the note is loaded below.
 		if (savedInstanceState != null)

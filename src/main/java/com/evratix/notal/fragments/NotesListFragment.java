@@ -64,8 +64,8 @@ public class NotesListFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.notes_list_fragment, container, false);
 
-		this.emptyView = (TextView) view.findViewById(R.id.emptyTextView);
-		this.listView = (ListView) view.findViewById(R.id.notesListView);
+		this.emptyView = view.findViewById(R.id.emptyTextView);
+		this.listView = view.findViewById(R.id.notesListView);
 
 		listView.setOnItemClickListener(this);
 
@@ -323,9 +323,9 @@ public class NotesListFragment
 
 				vh = new NoteViewHolder();
 
-				vh.nameView = (TextView) view.findViewById(R.id.nameTextView);
-				vh.creationView = (TextView) view.findViewById(R.id.creationTimeTextView);
-				vh.writeView = (TextView) view.findViewById(R.id.writeTimeTextView);
+				vh.nameView = view.findViewById(R.id.nameTextView);
+				vh.creationView = view.findViewById(R.id.creationTimeTextView);
+				vh.writeView = view.findViewById(R.id.writeTimeTextView);
 
 				view.setTag(vh);
 			}
