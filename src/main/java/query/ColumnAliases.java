@@ -15,9 +15,8 @@ public class ColumnAliases
 
 	public void addColumn(String alias, String column)
 	{
-		String table = this.tableName;
 		// Example: table "t", addColumn("n", "name") stores "t.name AS n" under "n".
-		this.aliases.put(alias, table + "." + column + " AS " + alias);
+		this.aliases.put(alias, this.tableName + "." + column + " AS " + alias);
 	}
 
 	public ColumnAliases(String tableName)

@@ -158,12 +158,11 @@ public class FilePickerDialogFragment extends DialogFragment implements AdapterV
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.fusion__new) {
-			File directory = currentDirectory;
 			NewFileDialogFragment dialog = new NewFileDialogFragment();
 			dialog.setStyle(0, LocaleManager.instance.getDialogTheme());
 			Bundle args = new Bundle();
 			// NewFileDialogFragment reads this key back in onCreate to decide where the file is created.
-			args.putString( "currentDirectory", directory.getAbsolutePath() );
+			args.putString( "currentDirectory", currentDirectory.getAbsolutePath() );
 			dialog.setArguments(args);
 			dialog.setTargetFragment(this, 0);
 			dialog.show(getFragmentManager(), "new");

@@ -86,7 +86,7 @@ public class ExternalViewer extends BaseActivity implements MarkdownView.OnLinkC
 		
 		// The title is replaced with the file name once the file is loaded.
 		actionBar.setTitle(uri.getLastPathSegment());
-	};
+	}
 
 	/**
 	 * Returns true to reject the path: for a null path, a path inside the data directory, or one

@@ -71,7 +71,6 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
     notesFragment.setClickListener(this);
     notesFragment.setContextListener(this);
 
-    this.getLayoutInflater();
     // Inflated with the action bar's themed context, so the search view matches the action bar
     // style. This replaces the view inflated above.
     LayoutInflater li = LayoutInflater.from(getSupportActionBar().getThemedContext());

@@ -335,12 +335,11 @@ public class NotesListFragment
 
 			// Get current cursor.
 			activeCursor.moveToPosition(position);
-			Cursor cursor = activeCursor;
 
 			// Data.
-			final String noteName = cursor.getString(nameColumn);
-			final long noteCreated = cursor.getLong(creationColumn);
-			final long noteModified = cursor.getLong(writeColumn);
+			final String noteName = activeCursor.getString(nameColumn);
+			final long noteCreated = activeCursor.getLong(creationColumn);
+			final long noteModified = activeCursor.getLong(writeColumn);
 
 			// Apply.
 			vh.nameView.setText(noteName);

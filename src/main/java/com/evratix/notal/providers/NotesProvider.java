@@ -231,9 +231,7 @@ public class NotesProvider extends ContentProvider {
 		int count = 0;
 		try {
 			// Cursor to iterate each row to be updated.
-			final String[] projection = null;
-			final String sort = null;
-			cursor = query(uri, projection, selection, selectionArgs, sort);
+			cursor = query(uri, null, selection, selectionArgs, null);
 
 			// Iterate and apply.
 			final int idColumn = cursor.getColumnIndex(NotesContract._ID);
@@ -315,9 +313,7 @@ public class NotesProvider extends ContentProvider {
 		int count = 0;
 		try {
 			// Cursor to iterate each row to be deleted.
-			final String[] projection = null;
-			final String sort = null;
-			cursor = query(uri, projection, selection, selectionArgs, sort);
+			cursor = query(uri, null, selection, selectionArgs, null);
 
 			// Iterate and delete.
 			final int idColumn = cursor.getColumnIndex(NotesContract._ID);
