@@ -159,7 +159,7 @@ public class FilePickerDialogFragment extends DialogFragment implements AdapterV
 		int id = v.getId();
 		if (id == R.id.fusion__new) {
 			NewFileDialogFragment dialog = new NewFileDialogFragment();
-			dialog.setStyle(0, LocaleManager.instance.getDialogTheme());
+			dialog.setStyle(STYLE_NORMAL, LocaleManager.instance.getDialogTheme());
 			Bundle args = new Bundle();
 			// NewFileDialogFragment reads this key back in onCreate to decide where the file is created.
 			args.putString( "currentDirectory", currentDirectory.getAbsolutePath() );

@@ -73,7 +73,7 @@ public class NavigationActivity extends BaseActivity {
 
 		case R.id.menu_version:
 			AboutDialogFragment v = new AboutDialogFragment();
-			v.setStyle(1, LocaleManager.instance.getDialogTheme());
+			v.setStyle(AboutDialogFragment.STYLE_NO_TITLE, LocaleManager.instance.getDialogTheme());
 			v.setArguments(new Bundle());
 			v.show(getSupportFragmentManager(), "about");
 			return true;

@@ -155,7 +155,7 @@ public class Main extends NavigationActivity implements NotesListFragment.NoteCl
         dialogArgs.putInt(Integer.toString(R.styleable.app_dialog_ChangelogDialog_sinceVersion), sinceVersion);
 
         ChangelogDialog changelogDialog = new ChangelogDialog();
-        changelogDialog.setStyle(1, LocaleManager.instance.getTheme());
+        changelogDialog.setStyle(ChangelogDialog.STYLE_NO_TITLE, LocaleManager.instance.getTheme());
         changelogDialog.setArguments(new Bundle());
         changelogDialog.getArguments().putAll(dialogArgs);
         changelogDialog.show(fm, "changelog");

@@ -491,7 +491,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
          * Finds the position the note having the provided uri, is in this adapter.
          *
          * @param noteUri The uri of the note to be found.
-         * @return The found position, or -2.
+         * @return The found position, or POSITION_NONE.
          */
         public int findPosition(Uri noteUri) {
             // Returns -2 both for a null uri and for a note not in the cursor. Callers treat any
@@ -516,7 +516,7 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
                 }
             }
 
-            return -2;
+            return POSITION_NONE;
         }
 
         /** Gets the uri associated to the provided position. */
@@ -536,8 +536,8 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
         }
 
         /**
-         * A fragment whose note is still listed moves to that note's current row. Otherwise the -2
-         * from findPosition is returned.
+         * A fragment whose note is still listed moves to that note's current row. Otherwise
+         * POSITION_NONE from findPosition is returned.
          */
         @Override
         public int getItemPosition(Object object) {

@@ -138,7 +138,7 @@ public class NoteDetailsFragment extends Fragment implements EntryView.OnValueCh
 			File selectedFile = new File(note.storage);
 
 			FilePickerDialogFragment fragment = new FilePickerDialogFragment();
-			fragment.setStyle(0, LocaleManager.instance.getDialogTheme());
+			fragment.setStyle(FilePickerDialogFragment.STYLE_NORMAL, LocaleManager.instance.getDialogTheme());
 			fragment.setArguments(new Bundle());
 			fragment.setAllowCreation(true);
 

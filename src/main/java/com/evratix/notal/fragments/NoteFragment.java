@@ -176,7 +176,7 @@ public class NoteFragment extends Fragment implements MarkdownView.OnLinkClickLi
 	public boolean onLinkClick(String url) {
 		// Every clicked link goes through a confirmation dialog before anything is opened.
 		LinkOpenDialog openDialog = new LinkOpenDialog();
-		openDialog.setStyle(0, LocaleManager.instance.getDialogTheme());
+		openDialog.setStyle(LinkOpenDialog.STYLE_NORMAL, LocaleManager.instance.getDialogTheme());
 
 		Bundle args = new Bundle();
 		args.putString("url", url);

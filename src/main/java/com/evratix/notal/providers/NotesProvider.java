@@ -53,7 +53,7 @@ public class NotesProvider extends ContentProvider {
 
 			PROJECTION_MAP.addColumn("Storage", "Storage");
 			PROJECTION_MAP.addColumn("Content", "Content");
-			PROJECTION_MAP.addColumns("Status", Integer.toString(0), null);
+			PROJECTION_MAP.addColumns("Status", "0", null);
 
 			PROJECTION_MAP.addColumn("CreationTime", "CreationTime");
 			PROJECTION_MAP.addColumn("WriteTime", "WriteTime");
