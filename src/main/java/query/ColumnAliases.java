@@ -62,7 +62,7 @@ public class ColumnAliases
 		String[] parts = ColumnAliases.placeholderPattern.split(template, -1);
 		// tables and columns need at least one entry per '?', and extra entries are ignored. Null
 		// arrays work only with a template that has no '?'.
-		for (int i = 0, outerLength = parts.length - 1; i < outerLength; i++) {
+		for (int i = 0, placeholderCount = parts.length - 1; i < placeholderCount; i++) {
 			sb.append(parts[i]).append(tables[i]).append('.').append(columns[i]);
 		}
 		sb.append(parts[parts.length - 1]);

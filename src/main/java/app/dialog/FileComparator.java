@@ -13,11 +13,11 @@ public class FileComparator implements Comparator {
 	 */
 	@Override
 	public int compare(Object object1, Object object2) {
-		File dir1 = (File)object1;
-		File dir2 = (File)object2;
-		if (dir1.isDirectory() != dir2.isDirectory()) {
-			return (dir1.isDirectory() ? -1 : 1);
+		File file1 = (File)object1;
+		File file2 = (File)object2;
+		if (file1.isDirectory() != file2.isDirectory()) {
+			return (file1.isDirectory() ? -1 : 1);
 		}
-		return dir1.getName().compareToIgnoreCase( dir2.getName() );
+		return file1.getName().compareToIgnoreCase( file2.getName() );
 	}
 }

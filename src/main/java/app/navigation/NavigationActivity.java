@@ -72,10 +72,10 @@ public class NavigationActivity extends BaseActivity {
 			return true;
 
 		case R.id.menu_version:
-			AboutDialogFragment v = new AboutDialogFragment();
-			v.setStyle(AboutDialogFragment.STYLE_NO_TITLE, LocaleManager.instance.getDialogTheme());
-			v.setArguments(new Bundle());
-			v.show(getSupportFragmentManager(), "about");
+			AboutDialogFragment aboutDialog = new AboutDialogFragment();
+			aboutDialog.setStyle(AboutDialogFragment.STYLE_NO_TITLE, LocaleManager.instance.getDialogTheme());
+			aboutDialog.setArguments(new Bundle());
+			aboutDialog.show(getSupportFragmentManager(), "about");
 			return true;
 
 		case R.id.menu_website:

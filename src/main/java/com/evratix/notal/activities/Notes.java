@@ -172,9 +172,9 @@ public class Notes extends BaseActivity implements LoaderManager.LoaderCallbacks
         // Get the uri of the current note.
         noteUri = adapter.getUri(position);
         // Query the note to update the subtitle.
-        Note n = NotesDbHelper.queryNote(this, noteUri);
+        Note note = NotesDbHelper.queryNote(this, noteUri);
         // Show the new note name in the subtitle.
-        getSupportActionBar().setSubtitle(((n!= null) ? getString(R.string.note_label, n.name)
+        getSupportActionBar().setSubtitle(((note != null) ? getString(R.string.note_label, note.name)
                                                       : null));
     }
 

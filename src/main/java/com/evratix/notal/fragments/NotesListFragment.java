@@ -149,10 +149,10 @@ public class NotesListFragment
 		super.onInflate(context, attrs, savedInstanceState);
 
 		// AttributeSet -> TypedArray
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.fragments_NotesListFragment);
+		TypedArray args = context.obtainStyledAttributes(attrs, R.styleable.fragments_NotesListFragment);
 
 		// Clear
-		a.recycle();
+		args.recycle();
 	}
 
 	public void setContextListener(NoteContextListener contextListener) {
