@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
 	public boolean onCreatePanelMenu(int featureId, Menu menu) {
 		boolean show = super.onCreatePanelMenu(featureId, menu);
 		if (featureId == Window.FEATURE_OPTIONS_PANEL) {
-			show |= onCreateOptionsMenu2(menu);
+			show |= onCreateExtraOptionsMenu(menu);
 		}
 		return show;
 	}
@@ -80,25 +80,25 @@ public class BaseActivity extends AppCompatActivity {
 	public boolean onPreparePanel(int featureId, View view, Menu menu) {
 		boolean show = super.onPreparePanel(featureId, view, menu);
 		if (featureId == Window.FEATURE_OPTIONS_PANEL) {
-			onPrepareOptionsMenu2(menu);
+			onPrepareExtraOptionsMenu(menu);
 		}
 		return show;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		return onOptionsItemSelected2(item) || super.onOptionsItemSelected(item);
+		return onExtraOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 	}
 
-	public boolean onCreateOptionsMenu2(Menu menu) {
+	public boolean onCreateExtraOptionsMenu(Menu menu) {
 		return false;
 	}
 
-	public boolean onPrepareOptionsMenu2(Menu menu) {
+	public boolean onPrepareExtraOptionsMenu(Menu menu) {
 		return true;
 	}
 
-	public boolean onOptionsItemSelected2(MenuItem item) {
+	public boolean onExtraOptionsItemSelected(MenuItem item) {
 		return false;
 	}
 }

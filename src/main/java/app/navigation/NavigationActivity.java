@@ -25,14 +25,14 @@ public class NavigationActivity extends BaseActivity {
 	public int selectedItemId = -1;
 
 	@Override
-	public boolean onCreateOptionsMenu2(Menu menu) {
+	public boolean onCreateExtraOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.navigation_menu, menu);
 		return true;
 	}
 
 	@Override
-	public boolean onPrepareOptionsMenu2(Menu menu) {
+	public boolean onPrepareExtraOptionsMenu(Menu menu) {
 		// When the selected id is found, the item is checked and the base preparation is skipped;
 		// otherwise the base class prepares the menu.
 		MenuItem selectedItem = menu.findItem(selectedItemId);
@@ -40,12 +40,12 @@ public class NavigationActivity extends BaseActivity {
 			selectedItem.setChecked(true);
 			return true;
 		}
-		super.onPrepareOptionsMenu2(menu);
+		super.onPrepareExtraOptionsMenu(menu);
 		return false;
 	}
 
 	@Override
-	public boolean onOptionsItemSelected2(MenuItem item) {
+	public boolean onExtraOptionsItemSelected(MenuItem item) {
 
 		switch (item.getItemId()) {
 		case R.id.menu_main:
@@ -84,7 +84,7 @@ public class NavigationActivity extends BaseActivity {
 			return true;
 
 		default:
-			super.onOptionsItemSelected2(item);
+			super.onExtraOptionsItemSelected(item);
 			return false;
 		}
 	}
