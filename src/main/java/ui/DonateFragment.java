@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.t.y;
+import support.util.ContextUtils;
 
 import app.common.billing.BillingHelper;
 import app.common.billing.BillingResult;
@@ -71,7 +71,7 @@ public class DonateFragment extends Fragment
 
 		FragmentActivity activity = this.getActivity();
 
-		this.billingHelper = new BillingHelper(activity, y.a(activity, "com.evratix.app.billing.public_key"));
+		this.billingHelper = new BillingHelper(activity, ContextUtils.getMetaData(activity, "com.evratix.app.billing.public_key"));
 
 		// start the billing setup: bind to the billing service when the device offers it
 		BillingHelper helper = this.billingHelper;

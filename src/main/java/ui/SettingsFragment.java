@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import b.t.y;
+import support.util.ContextUtils;
 
 import app.core.BaseActivity;
 import app.core.LocaleManager;
@@ -59,7 +59,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 		// the entry is missing, setLocales fails on null.
 		LocalePreference preference = preferenceManager == null ? null : preferenceManager.findPreference("locale");
 
-		String jsonLocalesStr = y.a(this.getContext(), "com.evratix.app.supported_locales");
+		String jsonLocalesStr = ContextUtils.getMetaData(this.getContext(), "com.evratix.app.supported_locales");
 		String[] locales = null;
 		// Missing, empty or unparsable JSON leaves locales null. JSON null entries become null
 		// items.

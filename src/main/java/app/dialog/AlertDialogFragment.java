@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.evratix.notal.R;
 
-import b.t.y;
+import support.util.ContextUtils;
 
 /**
  * Dialog fragment with up to three buttons. Each button runs its listener, if one is set, and then
@@ -142,7 +142,7 @@ public class AlertDialogFragment extends DialogFragment implements DialogInterfa
 	@Override
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
-		setArguments( y.a(context, attrs, R.styleable.app_dialog_AlertDialog) );
+		setArguments( ContextUtils.readAttributes(context, attrs, R.styleable.app_dialog_AlertDialog) );
 	}
 
 

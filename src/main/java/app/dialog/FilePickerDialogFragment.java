@@ -26,7 +26,7 @@ import app.core.LocaleManager;
 
 import com.evratix.notal.R;
 
-import b.t.y;
+import support.util.ContextUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -220,7 +220,7 @@ public class FilePickerDialogFragment extends DialogFragment implements AdapterV
 	@Override
 	public void onInflate(Context context, AttributeSet attrs, Bundle savedInstanceState) {
 		super.onInflate(context, attrs, savedInstanceState);
-		setArguments( y.a(context, attrs, R.styleable.app_dialog_SelectFileDialog) );
+		setArguments( ContextUtils.readAttributes(context, attrs, R.styleable.app_dialog_SelectFileDialog) );
 	}
 
 

@@ -1,4 +1,4 @@
-package b.t;
+package support.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -11,12 +11,12 @@ import android.util.TypedValue;
 /**
  * Reads a fragment's XML attributes into its arguments, and the application's meta-data.
  */
-public class y {
+public class ContextUtils {
 	/**
 	 * Each attribute of the styleable that is present, keyed by the decimal string of its index:
 	 * text as a String, a resource other than text as its id, a boolean or an integer as such.
 	 */
-	public static Bundle a(Context context, AttributeSet attrs, int[] styleable) {
+	public static Bundle readAttributes(Context context, AttributeSet attrs, int[] styleable) {
 		Bundle bundle = new Bundle();
 		TypedArray array = context.obtainStyledAttributes(attrs, styleable);
 		for (int i = 0; i < array.length(); i++) {
@@ -45,7 +45,7 @@ public class y {
 	/**
 	 * The application's manifest meta-data value for the key, or null.
 	 */
-	public static String a(Context context, String key) {
+	public static String getMetaData(Context context, String key) {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			return (info.metaData != null) ? info.metaData.getString(key) : null;
