@@ -40,7 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Opening and browsing notes, and deleting, sharing and pinning them (issues 3 and 5). */
+/** Opening and browsing notes, and deleting, sharing and pinning them. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 	static Uri add(String name, String content, String storage) {
